@@ -48,9 +48,7 @@ public class IRIS_AES128 {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         // The object is intialized to Encrypt_mode (encryption)
-        byte[] iv= new byte[cipher.getBlockSize()];
-        IvParameterSpec ivParams = new IvParameterSpec(iv);
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParams);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         byte[] encrypted = cipher.doFinal(SALTKEY.getBytes());
 
         return Base64.encodeBytes(encrypted);

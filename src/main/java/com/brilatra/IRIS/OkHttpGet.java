@@ -162,7 +162,7 @@ public class OkHttpGet
         if( callback_function==null ) return null;
 
         Class[] parameterTypes = new Class[1];
-        parameterTypes[0] = XmlDom.class;
+        parameterTypes[0] = args[0] instanceof XmlDom ? XmlDom.class : String.class;
         try {
             Method method = handler.getClass().getMethod( callback_function, parameterTypes );
             return method.invoke( handler, args);

@@ -174,7 +174,7 @@ public class OkHttpPostXml
         if( callback_function==null ) return null;
 
         Class[] parameterTypes = new Class[1];
-        parameterTypes[0] = XmlDom.class;
+        parameterTypes[0] = args[0] instanceof XmlDom ? XmlDom.class : String.class;
         try {
             Method method = handler.getClass().getMethod( callback_function, parameterTypes );
             return method.invoke( handler, args);

@@ -53,6 +53,14 @@ public abstract class BackendTestBase {
         return false;
     }
 
+    /** Runs the main looper for half a second, for checks that nothing happens. */
+    public static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -35,7 +35,7 @@ public class FCM_instance_id_service extends FirebaseInstanceIdService {
         if (IRIS_ParseStr.string_exists(user_item.getId()))
             login_xml = new IRIS_Login_XML(
                     null,
-                    context,
+                    this,
                     IRIS_Common.URL_LOGIN());
     }
 

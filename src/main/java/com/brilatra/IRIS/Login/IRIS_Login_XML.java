@@ -218,6 +218,8 @@ public class IRIS_Login_XML {
 
     /* - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - */
     private Boolean display_message(String message) {
+        // a login with no screen to open (the token refresh) shows nothing
+        if (null == cls) return false;
 
         if (null == login_view) {
             login_view = new IRIS_Login_view(this.cls, this.ctx, this, message);

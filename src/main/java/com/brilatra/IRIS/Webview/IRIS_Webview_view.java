@@ -56,7 +56,7 @@ public class IRIS_Webview_view {
             act.startActivity(ShareCompat.IntentBuilder.from(act)
                     .setType("text/plain")
                     .setText(link)
-                    .getIntent());
+                    .createChooserIntent());
         } catch (Exception ex) {
             IRIS_ParseStr.error_to_server(ex.toString());
         }

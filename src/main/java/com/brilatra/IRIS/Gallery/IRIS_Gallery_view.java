@@ -70,13 +70,10 @@ public class IRIS_Gallery_view
         gv.setBackgroundColor(view.getResources().getColor(com.brilatra.IRIS.R.color.colorBgr));
         gv.setCacheColorHint(view.getResources().getColor(com.brilatra.IRIS.R.color.colorBgr));
 
-        // The wrapper adds the entry animation and must be bound to the grid. It is installed only
-        // if the grid has no adapter yet.
+        // The wrapper adds the entry animation and must be bound to the grid.
         final SwingBottomInAnimationAdapter adapter = new SwingBottomInAnimationAdapter(this.adapter);
         adapter.setAbsListView(gv);
-        if (gv.getAdapter() == null) {
-            gv.setAdapter(adapter);
-        }
+        gv.setAdapter(adapter);
 
         gv.setOnItemClickListener(this.on_item_click_listener);
         gv.setOnScrollListener(this.on_scroll_listener);

@@ -108,12 +108,13 @@ public class GalleryTest extends BackendTestBase {
         gv.setSelection(11);
         assertTrue(waitFor(() -> gv.getLastVisiblePosition() == 11 && !root.findViewById(R.id.p_bar).isShown()));
 
+        int toasts = ShadowToast.shownToastCount();
         backend.stop(); // any further request would fail with a toast
         gv.setSelection(0);
         settle();
         gv.setSelection(11);
         settle();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -288,8 +288,8 @@ public class IRIS_Survey_holder {
             this.radio_group_yesno.check(this.radio_group_yesno.getChildAt(this.card.getYesNo().getAnswer()).getId());
         }
 
-        // Clicking an already checked button raises no checked-change event. This listener
-        // advances the page in that case.
+        // Clicking an already checked button raises no checked-change event, so this listener
+        // advances the page on every tap; the checked-change listener only stores the answer.
         this.yes_answer.setOnClickListener(this.on_radio_click_listener);
         this.no_answer.setOnClickListener(this.on_radio_click_listener);
         this.radio_group_yesno.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -297,7 +297,6 @@ public class IRIS_Survey_holder {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 IRIS_Common.Log_me(">>> change");
                 card.getYesNo().setAnswer(checkedId == yes_answer.getId() ? 1 : 0);
-                next_page(true);
             }
         });
     }

@@ -77,9 +77,7 @@ public class IRIS_Surveys_view {
 		} 
 		SwingBottomInAnimationAdapter adaper_anim	= new SwingBottomInAnimationAdapter(adapter);
 		adaper_anim.setAbsListView(gv);
-		// The wrapper is attached only if the grid has no adapter yet; otherwise the new wrapper
-		// is discarded.
-		if ( gv.getAdapter() == null ) gv.setAdapter( adaper_anim );
+		gv.setAdapter( adaper_anim );
 
 		//listeners
 		gv.setOnItemClickListener( on_item_click_listener );

@@ -53,6 +53,7 @@ public class BackendServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Document data;
+    private final Map<String, Integer> hits = new HashMap<>();
 
     /** A refused request: answered as an error reply. */
     private static class Fail extends RuntimeException {
@@ -94,6 +95,11 @@ public class BackendServer {
         } catch (Exception e) {
             throw new IllegalArgumentException(xpath, e);
         }
+    }
+
+    /** How many requests have come for that path, e.g. "gallery". */
+    public synchronized int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     public static void main(String[] args) throws Exception {
@@ -147,6 +153,7 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath().substring(1);
             Object r;
             synchronized (this) {
+                hits.merge(path, 1, Integer::sum);
                 try {
                     r = route(path, p, body);
                 } catch (Fail f) {

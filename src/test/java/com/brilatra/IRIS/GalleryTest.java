@@ -28,7 +28,6 @@ import com.brilatra.IRIS.Gallery.PhotoViewPager;
 import com.brilatra.IRIS.Menu.IRIS_Menu_drawer_adapter;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -106,15 +105,12 @@ public class GalleryTest extends BackendTestBase {
         gv.setSelection(9);
         assertTrue(waitFor(() -> gv.getAdapter().getCount() == 12));
         gv.setSelection(11);
-        assertTrue(waitFor(() -> gv.getLastVisiblePosition() == 11 && !root.findViewById(R.id.p_bar).isShown()));
-
-        int toasts = ShadowToast.shownToastCount();
-        backend.stop(); // any further request would fail with a toast
-        gv.setSelection(0);
+        assertTrue(waitFor(() -> backend.hits("gallery") == 3)); // the empty third page
         settle();
+        gv.setSelection(0);
         gv.setSelection(11);
         settle();
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(3, backend.hits("gallery"));
     }
 
     @Test

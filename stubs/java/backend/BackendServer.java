@@ -302,7 +302,9 @@ public class BackendServer {
             add(it, "extra_id", e.hasAttribute("extra_id") ? e.getAttribute("extra_id") : "0");
             add(it, "level", e.hasAttribute("level") ? e.getAttribute("level") : "0");
             add(it, "confirmed", st == null || "1".equals(st.getAttribute("read")) ? "1" : "0");
-            fields(it, e, "ttl", "txt", "date", "event_date");
+            fields(it, e, "ttl", "txt", "date");
+            // an item without an event is dated by its date: the app lays it out as a note
+            add(it, "event_date", e.hasAttribute("event_date") ? e.getAttribute("event_date") : e.getAttribute("date"));
             add(it, "icon", icon(e));
             fields(it, e, "img", "video");
             if (e.hasAttribute("rsvp")) {

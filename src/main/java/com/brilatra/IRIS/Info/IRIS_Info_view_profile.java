@@ -420,8 +420,8 @@ public class IRIS_Info_view_profile implements Parcelable {
         IRIS_Error err = new IRIS_Error(xml);
         // On an error reply the local answer is dropped so it is not kept as confirmed.
         if (err.toast()) {
-            rsvp_show(true);
             item.clearRsvpType();
+            rsvp_show(true);
             return;
         }
         XmlDom del = xml.tag("confirmed");
@@ -433,8 +433,8 @@ public class IRIS_Info_view_profile implements Parcelable {
 
     public void CONFIRMED_RSVP_LOADED(String error) {
         Toast.makeText(IRIS_Application.getAppContext(), error, Toast.LENGTH_SHORT).show();
-        rsvp_show(true);
         item.clearRsvpType();
+        rsvp_show(true);
     }
 
     // ----------------------------------------------------------------------------------------------------------

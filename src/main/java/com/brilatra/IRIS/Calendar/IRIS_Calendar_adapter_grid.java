@@ -299,12 +299,15 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
         if (calendar.isLeapYear(calendar.get(GregorianCalendar.YEAR)) && month == 1) {
             ++numberOfDays;
         }
+        if (calendar.isLeapYear(calendar.get(GregorianCalendar.YEAR)) && month == 2) {
+            ++numberOfDaysPrevMonth;
+        }
 
         // With 30 days in the previous month and 3 leading cells, the leading days are 28, 29 and
         // 30.
         for (int a = 0; a < leadSpaces; a++) previousDaysList.add(String.valueOf(numberOfDaysPrevMonth-leadSpaces + DAY_OFFSET + a) + "-D-" + previousMonth + "-" + previousYear);
         for (int a = DAY_OFFSET; a <= numberOfDays; ++a) {
-            if ((month == get_today_month()) && (a == get_today_date())) days.add(String.valueOf(a) + "-T-" + month + "-" + year);
+            if ((month == get_today_month()) && (a == get_today_date()) && (year == Calendar.getInstance().get(Calendar.YEAR))) days.add(String.valueOf(a) + "-T-" + month + "-" + year);
             else days.add(String.valueOf(a) + "-N-" + month + "-" + year);
         }
 

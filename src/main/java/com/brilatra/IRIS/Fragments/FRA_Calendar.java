@@ -133,9 +133,9 @@ public class FRA_Calendar extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 0: { // refresh
-                // Refresh only rebuilds the view from already parsed items; the data is not parsed
-                // again.
-                this.get_calendar_view();
+                // Refresh parses the months again, so the pager rebuilds its pages and each asks
+                // for its month's events.
+                this.XML_LOADED();
                 break;
             }
         }

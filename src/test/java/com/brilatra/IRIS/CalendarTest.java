@@ -144,7 +144,8 @@ public class CalendarTest extends BackendTestBase {
         assertEquals("Winter dinner", text(p, R.id.ttl));
         InfoTest.idle_for(1000);
         p.findViewById(R.id.r_rsvp_yes).performClick();
-        assertTrue(waitFor(() -> "1".equals(backend.query("//user[@id='1']/inbox[@id='201']/@rsvp"))));
+        assertTrue(waitFor(() -> text(p, R.id.t_rsvp_answer).endsWith(loc("loc_rsvp_yes"))));
+        assertEquals("1", backend.query("//user[@id='1']/inbox[@id='201']/@rsvp"));
         p.onBackPressed();
         shadowOf(menu).receiveResult(req[0], shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         assertEquals(loc("loc_rsvp_yes"), ((TextView) InfoTest.row(list, 201).findViewById(R.id.t_rsvp)).getText().toString());

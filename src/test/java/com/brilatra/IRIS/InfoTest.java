@@ -159,14 +159,13 @@ public class InfoTest extends BackendTestBase {
         l.setSelection(9);
         assertTrue(waitFor(() -> l.getAdapter().getCount() == all));
         l.setSelection(all - 1); // asks for the next page: empty
+        assertTrue(waitFor(() -> backend.hits("news") == 3));
         settle();
 
-        backend.stop(); // a request now would fail with a toast
         l.setSelection(0);
-        settle();
         l.setSelection(all - 1);
         settle();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(3, backend.hits("news"));
         assertEquals(all, l.getAdapter().getCount());
     }
 
@@ -243,7 +242,7 @@ public class InfoTest extends BackendTestBase {
         assertTrue(body(p).contains(backend.query("//alerts/item[@id='201']/txt")));
         assertTrue(waitFor(() -> ((ImageView) p.findViewById(R.id.img)).getDrawable() != null));
         assertTrue(waitFor(() -> "1".equals(backend.query("//user[@id='1']/inbox[@id='201']/@read"))));
-        assertSame(font(row(l, 204)), font(row(l, 201)));
+        assertTrue(waitFor(() -> font(row(l, 204)) == font(row(l, 201))));
     }
 
     @Test
@@ -256,14 +255,14 @@ public class InfoTest extends BackendTestBase {
         assertTrue(shown(p, R.id.lay_rsvp_buttons));
 
         p.findViewById(R.id.r_rsvp_no).performClick();
-        assertTrue(waitFor(() -> "0".equals(backend.query("//user[@id='1']/inbox[@id='201']/@rsvp"))));
-        assertEquals(loc("loc_rsvp_my_answer") + " " + loc("loc_rsvp_no"), text(p, R.id.t_rsvp_answer));
+        assertTrue(waitFor(() -> text(p, R.id.t_rsvp_answer).equals(loc("loc_rsvp_my_answer") + " " + loc("loc_rsvp_no"))));
+        assertEquals("0", backend.query("//user[@id='1']/inbox[@id='201']/@rsvp"));
 
         p.findViewById(R.id.b_rsvp_edit).performClick();
         assertTrue(shown(p, R.id.lay_rsvp_buttons));
         p.findViewById(R.id.r_rsvp_maybe).performClick();
-        assertTrue(waitFor(() -> "2".equals(backend.query("//user[@id='1']/inbox[@id='201']/@rsvp"))));
-        assertEquals(loc("loc_rsvp_my_answer") + " " + loc("loc_rsvp_maybe"), text(p, R.id.t_rsvp_answer));
+        assertTrue(waitFor(() -> text(p, R.id.t_rsvp_answer).equals(loc("loc_rsvp_my_answer") + " " + loc("loc_rsvp_maybe"))));
+        assertEquals("2", backend.query("//user[@id='1']/inbox[@id='201']/@rsvp"));
 
         p.onBackPressed();
         shadowOf(menu).receiveResult(req[0], shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());

@@ -306,8 +306,9 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
         // With 30 days in the previous month and 3 leading cells, the leading days are 28, 29 and
         // 30.
         for (int a = 0; a < leadSpaces; a++) previousDaysList.add(String.valueOf(numberOfDaysPrevMonth-leadSpaces + DAY_OFFSET + a) + "-D-" + previousMonth + "-" + previousYear);
+        int today_year = Calendar.getInstance().get(Calendar.YEAR);
         for (int a = DAY_OFFSET; a <= numberOfDays; ++a) {
-            if ((month == get_today_month()) && (a == get_today_date()) && (year == Calendar.getInstance().get(Calendar.YEAR))) days.add(String.valueOf(a) + "-T-" + month + "-" + year);
+            if ((month == get_today_month()) && (a == get_today_date()) && (year == today_year)) days.add(String.valueOf(a) + "-T-" + month + "-" + year);
             else days.add(String.valueOf(a) + "-N-" + month + "-" + year);
         }
 

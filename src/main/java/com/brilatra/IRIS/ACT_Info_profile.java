@@ -36,6 +36,11 @@ public class ACT_Info_profile extends AppCompatActivity {
 
 		root_view = findViewById(R.id.root_info_profile);
 
+		info_notify = new IRIS_Info_notify(getIntent());
+
+		type = info_notify.getType();
+		url = info_notify.getUrl();
+
 		// On recreation the parcelled profile is bound to this new activity and its fresh root
 		// view, then rendered again from its stored XML instead of reloading from the url.
 		if (savedInstanceState != null) {
@@ -47,16 +52,10 @@ public class ACT_Info_profile extends AppCompatActivity {
 				info_view_profile.init_xml(info_view_profile.get_info_xml());
 			}
 		} else {
-			info_notify = new IRIS_Info_notify(getIntent());
-
-			type = info_notify.getType();
-
 			// Unknown types and missing urls close the activity.
 			if (!IRIS_Common.infoType(type)) {
 				finish();
 			}
-
-			url = info_notify.getUrl();
 
 			if (!IRIS_ParseStr.string_exists(url)) {
 				finish();

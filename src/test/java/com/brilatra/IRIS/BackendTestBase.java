@@ -32,10 +32,15 @@ public abstract class BackendTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        backend = BackendServer.start(0, "stubs/backend/data.xml");
+        backend = BackendServer.start(0, dataFile());
         Context ctx = IRIS_Application.getAppContext();
         ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("server", backend.url()).commit();
+    }
+
+    /** The data file the stand-in starts on. */
+    protected String dataFile() throws Exception {
+        return "stubs/backend/data.xml";
     }
 
     @After

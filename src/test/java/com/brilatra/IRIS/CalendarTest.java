@@ -23,21 +23,35 @@ import org.junit.Test;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
 public class CalendarTest extends BackendTestBase {
 
     private static final Calendar NOW = Calendar.getInstance();
+    private static final int YEAR = NOW.get(Calendar.YEAR);
 
     private ACT_Menu menu;
     private ViewPager pager;
     private int start; // the pager's page at opening: this month
+
+    /** A copy of the stand-in's data with its dates moved from 2026 into this year, so its events are on the pager. */
+    @Override
+    protected String dataFile() throws Exception {
+        String data = Files.readString(Path.of(super.dataFile()));
+        Path copy = Files.createTempFile("calendar", ".xml");
+        copy.toFile().deleteOnExit();
+        return Files.writeString(copy, Pattern.compile("\"(\\d{4})-").matcher(data)
+                .replaceAll(r -> "\"" + (Integer.parseInt(r.group(1)) + YEAR - 2026) + "-")).toString();
+    }
 
     private String loc(String key) {
         return backend.query("//locale[@lang='en']/" + key);
@@ -101,7 +115,7 @@ public class CalendarTest extends BackendTestBase {
         GridView days = page.findViewById(R.id.gv_main);
         for (int i = 0; i < days.getChildCount(); i++) {
             TextView day = days.getChildAt(i).findViewById(R.id.calendar_cell_t_day);
-            if (tag.equals(day.getTag())) return day;
+            if (((String) day.getTag()).startsWith(tag)) return day; // N, or T when it is today
         }
         return null;
     }
@@ -133,9 +147,9 @@ public class CalendarTest extends BackendTestBase {
     @Test
     public void a_marked_day_lists_its_events_whose_rsvp_shows_on_return() {
         open();
-        View page = go(2026, 11);
-        assertTrue(waitFor(() -> "5:. 18:..".equals(marks(page)) && cell(page, "18-12-2026-N") != null));
-        cell(page, "18-12-2026-N").performClick();
+        View page = go(YEAR, 11);
+        assertTrue(waitFor(() -> "5:. 18:..".equals(marks(page)) && cell(page, "18-12-" + YEAR) != null));
+        cell(page, "18-12-" + YEAR).performClick();
         AbsListView list = InfoTest.list(page);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -154,7 +168,7 @@ public class CalendarTest extends BackendTestBase {
     @Test
     public void refresh_asks_again_for_the_months_events() throws Exception {
         open();
-        View page = go(2026, 11);
+        View page = go(YEAR, 11);
         assertTrue(waitFor(() -> "5:. 18:..".equals(marks(page))));
 
         // anna deletes an event of the 18th on another device
@@ -168,8 +182,8 @@ public class CalendarTest extends BackendTestBase {
         assertEquals(200, post.getResponseCode());
 
         InfoTest.options(menu).performIdentifierAction(0, 0);
-        assertTrue(waitFor(() -> "5:. 18:.".equals(marks(page(2026, 11)))));
-        assertEquals(start + 2026 * 12 + 11 - (NOW.get(Calendar.YEAR) * 12 + NOW.get(Calendar.MONTH)), pager.getCurrentItem());
+        assertTrue(waitFor(() -> "5:. 18:.".equals(marks(page(YEAR, 11)))));
+        assertEquals(start + 11 - NOW.get(Calendar.MONTH), pager.getCurrentItem());
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -198,6 +200,15 @@ public class InfoTest extends BackendTestBase {
     }
 
     @Test
+    public void alerts_are_a_list_while_news_is_a_grid() {
+        View news = login();
+        assertSame(news.findViewById(R.id.gv), list(news));
+        View alerts = open(menu, "Alerts");
+        assertSame(alerts.findViewById(R.id.lv), list(alerts));
+        assertEquals(View.GONE, alerts.findViewById(R.id.gv).getVisibility());
+    }
+
+    @Test
     public void alerts_selected_in_select_mode_are_deleted_after_confirmation() {
         login();
         AbsListView l = list(open(menu, "Alerts"));
@@ -267,6 +278,28 @@ public class InfoTest extends BackendTestBase {
         p.onBackPressed();
         shadowOf(menu).receiveResult(req[0], shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         assertEquals(loc("loc_rsvp_maybe"), ((TextView) row(l, 201).findViewById(R.id.t_rsvp)).getText().toString());
+    }
+
+    @Test
+    public void a_detail_restored_after_its_process_ended_answers_and_reloads() {
+        login();
+        Intent[] req = new Intent[1];
+        ACT_Info_profile p = detail(menu, list(open(menu, "Alerts")), 201, req);
+        Bundle saved = new Bundle();
+        p.onSaveInstanceState(saved);
+        Parcel parcel = Parcel.obtain(); // as Android keeps it while the process is gone
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        ACT_Info_profile r = Robolectric.buildActivity(ACT_Info_profile.class, req[0])
+                .setup(parcel.readBundle(ACT_Info_profile.class.getClassLoader())).get();
+        assertEquals("Winter dinner", text(r, R.id.ttl));
+
+        idle_for(1000);
+        r.findViewById(R.id.r_rsvp_yes).performClick();
+        assertTrue(waitFor(() -> "1".equals(backend.query("//user[@id='1']/inbox[@id='201']/@rsvp"))));
+        int loads = backend.hits("alerts");
+        options(r).performIdentifierAction(0, 0);
+        assertTrue(waitFor(() -> backend.hits("alerts") == loads + 1));
     }
 
     @Test

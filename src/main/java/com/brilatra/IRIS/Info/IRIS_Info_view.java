@@ -102,9 +102,9 @@ public class IRIS_Info_view {
         this.gv = (GridView) view.findViewById(R.id.gv);
         this.lv = (ListView) view.findViewById(R.id.lv);
 
-        // Grid only when the preference asks for it and the layout actually has a gv. Otherwise
-        // the list is used.
-        this.is_grid = new IRIS_preferences().getNewsGrid() && (gv != null);
+        // Grid only for news (type 0), when the preference asks for it and the layout actually has
+        // a gv. Otherwise the list is used.
+        this.is_grid = (type == 0) && new IRIS_preferences().getNewsGrid() && (gv != null);
         if (is_grid) {
             if (gv != null) {
                 gv.setBackgroundColor(view.getResources().getColor(R.color.colorBgr));

@@ -615,15 +615,17 @@ public class IRIS_Info_view_profile implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(type);
+        out.writeString(url);
         out.writeParcelable(info_xml, flags);
     }
 
     /**
-     * Only type and info_xml travel through the parcel. ctx, url, item and every view are null
+     * Only type, url and info_xml travel through the parcel. ctx, item and every view are null
      * afterwards, so init and reset must run before any method touching them.
      */
     IRIS_Info_view_profile(Parcel in) {
         type = in.readInt();
+        url = in.readString();
         info_xml = in.readParcelable(IRIS_Info_XML.class.getClassLoader());
     }
 

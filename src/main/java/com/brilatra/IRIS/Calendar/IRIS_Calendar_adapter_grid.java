@@ -74,6 +74,7 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
     private int today_month;
     private int today_date;
     private int today_day;
+    private int today_year;
 
     private final FRA_Calendar fra;
     private Resources res;
@@ -117,6 +118,7 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
         set_today_month(calendar.get(Calendar.MONTH));
         set_today_date(calendar.get(Calendar.DAY_OF_MONTH));
         set_today_day(calendar.get(Calendar.DAY_OF_WEEK));
+        today_year = calendar.get(Calendar.YEAR);
 
         // The cell list is filled before the alerts request is made.
         printMonth(month, year);
@@ -306,7 +308,6 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
         // With 30 days in the previous month and 3 leading cells, the leading days are 28, 29 and
         // 30.
         for (int a = 0; a < leadSpaces; a++) previousDaysList.add(String.valueOf(numberOfDaysPrevMonth-leadSpaces + DAY_OFFSET + a) + "-D-" + previousMonth + "-" + previousYear);
-        int today_year = Calendar.getInstance().get(Calendar.YEAR);
         for (int a = DAY_OFFSET; a <= numberOfDays; ++a) {
             if ((month == get_today_month()) && (a == get_today_date()) && (year == today_year)) days.add(String.valueOf(a) + "-T-" + month + "-" + year);
             else days.add(String.valueOf(a) + "-N-" + month + "-" + year);

@@ -31,7 +31,7 @@ public class AppStartTest extends BackendTestBase {
         // anna has no barcode, so the member card is left out of her menu
         assertEquals(Integer.parseInt(backend.query("count(//menu/item[not(@barcode)])")), lv.getAdapter().getCount());
 
-        Fragment shown = menu.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+        Fragment shown = InfoTest.current(menu);
         assertTrue(shown instanceof FRA_News);
         assertEquals("News", text(menu, R.id.toolbar_ttl));
     }

@@ -43,6 +43,11 @@ public abstract class BackendTestBase {
         return "stubs/backend/data.xml";
     }
 
+    /** The English locale text of that key in the stand-in's data. */
+    protected String loc(String key) {
+        return backend.query("//locale[@lang='en']/" + key);
+    }
+
     @After
     public void stopBackend() {
         backend.stop();

@@ -53,10 +53,6 @@ public class CalendarTest extends BackendTestBase {
                 .replaceAll(r -> "\"" + (Integer.parseInt(r.group(1)) + YEAR - 2026) + "-")).toString();
     }
 
-    private String loc(String key) {
-        return backend.query("//locale[@lang='en']/" + key);
-    }
-
     /** Logs anna in and opens the calendar from the drawer. */
     private void open() {
         menu = login_to_menu("anna@example.com", "anna123");
@@ -83,7 +79,7 @@ public class CalendarTest extends BackendTestBase {
     }
 
     private View go(int year, int month) {
-        pager.setCurrentItem(start + year * 12 + month - (NOW.get(Calendar.YEAR) * 12 + NOW.get(Calendar.MONTH)), false);
+        pager.setCurrentItem(start + year * 12 + month - (YEAR * 12 + NOW.get(Calendar.MONTH)), false);
         return page(year, month);
     }
 
@@ -123,7 +119,7 @@ public class CalendarTest extends BackendTestBase {
     @Test
     public void the_calendar_opens_on_this_month_swipes_and_marks_the_days_with_events() {
         open();
-        int y = NOW.get(Calendar.YEAR), m = NOW.get(Calendar.MONTH);
+        int y = YEAR, m = NOW.get(Calendar.MONTH);
         View page = page(y, m);
         assertEquals(start, pager.getCurrentItem());
         GridView weekdays = page.findViewById(R.id.gv_days);
@@ -189,7 +185,7 @@ public class CalendarTest extends BackendTestBase {
     @Test
     public void today_is_marked_on_its_own_date_only() {
         open();
-        int y = NOW.get(Calendar.YEAR), m = NOW.get(Calendar.MONTH), d = NOW.get(Calendar.DAY_OF_MONTH);
+        int y = YEAR, m = NOW.get(Calendar.MONTH), d = NOW.get(Calendar.DAY_OF_MONTH);
         String today = String.format("%02d-%02d-%d-T", d, m + 1, y);
         assertTrue(waitFor(() -> cell(page(y, m), today) != null));
         assertEquals(View.VISIBLE, ((View) cell(page(y, m), today).getParent()).findViewById(R.id.calendar_cell_circle).getVisibility());

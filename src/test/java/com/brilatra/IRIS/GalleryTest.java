@@ -40,8 +40,8 @@ public class GalleryTest extends BackendTestBase {
         IRIS_Menu_drawer_adapter a = (IRIS_Menu_drawer_adapter) lv.getAdapter();
         for (int i = 0; i < a.getCount(); i++)
             if (a.getItem(i).getId() == id) lv.performItemClick(a.getView(i, null, lv), i, i);
-        waitFor(() -> cls.isInstance(menu.getSupportFragmentManager().findFragmentById(R.id.fragment_main)));
-        View root = menu.getSupportFragmentManager().findFragmentById(R.id.fragment_main).getView();
+        waitFor(() -> cls.isInstance(InfoTest.current(menu)));
+        View root = InfoTest.current(menu).getView();
         GridView gv = root.findViewById(R.id.gv);
         waitFor(() -> gv.getAdapter() != null && gv.getChildCount() > 0);
         return root;
@@ -73,7 +73,7 @@ public class GalleryTest extends BackendTestBase {
         return null;
     }
 
-    private static MotionEvent touch(long t, int action, float... xy) {
+    static MotionEvent touch(long t, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];

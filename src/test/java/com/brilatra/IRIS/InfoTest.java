@@ -55,10 +55,6 @@ public class InfoTest extends BackendTestBase {
 
     private ACT_Menu menu;
 
-    private String loc(String key) {
-        return backend.query("//locale[@lang='en']/" + key);
-    }
-
     static Fragment current(ACT_Menu menu) {
         return menu.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
     }
@@ -349,8 +345,8 @@ public class InfoTest extends BackendTestBase {
         float before = scale(img);
         long t = SystemClock.uptimeMillis();
         img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        img.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200));
-        img.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, 50, 250));
+        img.dispatchTouchEvent(GalleryTest.touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200));
+        img.dispatchTouchEvent(GalleryTest.touch(t, MotionEvent.ACTION_MOVE, 50, 50, 250, 250)); // two fingers on a diagonal
         assertTrue(before > 0);
         assertEquals(before * 2, scale(img), 0.01);
     }
@@ -359,16 +355,6 @@ public class InfoTest extends BackendTestBase {
         float[] v = new float[9];
         img.getImageMatrix().getValues(v);
         return v[Matrix.MSCALE_X];
-    }
-
-    /** Two fingers on a diagonal, at a and b. */
-    private static MotionEvent touch(long t, int action, float a, float b) {
-        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        pp[1].id = 1;
-        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        pc[0].x = pc[0].y = a;
-        pc[1].x = pc[1].y = b;
-        return MotionEvent.obtain(t, t, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -24,10 +24,6 @@ import backend.BackendServer;
 
 public class LoginTest extends BackendTestBase {
 
-    private String loc(String key) {
-        return backend.query("//locale[@lang='en']/" + key);
-    }
-
     @Test
     public void malformed_email_or_empty_password_sends_nothing() {
         ACT_Login login = open_login();

@@ -57,10 +57,6 @@ import backend.BackendServer;
 
 public class MenuTest extends BackendTestBase {
 
-    private String loc(String key) {
-        return backend.query("//locale[@lang='en']/" + key);
-    }
-
     private String link(int id) {
         return backend.query("//menu/item[@id='" + id + "']/@link").replace("{server}", backend.url());
     }
@@ -75,19 +71,15 @@ public class MenuTest extends BackendTestBase {
         return lv;
     }
 
-    private static Fragment shown_fragment(ACT_Menu menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-    }
-
     /** Taps the drawer row of the menu item with that id, and waits for its screen. */
     private static Fragment pick(ACT_Menu menu, int id) {
         ListView lv = drawer(menu);
         int pos = 0;
         while (lv.getItemIdAtPosition(pos) != id) pos++;
-        Fragment before = shown_fragment(menu);
+        Fragment before = InfoTest.current(menu);
         lv.performItemClick(lv.getChildAt(pos - lv.getFirstVisiblePosition()), pos, id);
-        assertTrue(waitFor(() -> shown_fragment(menu) != before && shown_fragment(menu).getView() != null));
-        return shown_fragment(menu);
+        assertTrue(waitFor(() -> InfoTest.current(menu) != before && InfoTest.current(menu).getView() != null));
+        return InfoTest.current(menu);
     }
 
     /** Taps the toolbar action with that id. */
@@ -100,8 +92,8 @@ public class MenuTest extends BackendTestBase {
     /** The settings rows as shown, each with its extra panel opened by a tap. */
     private ListView open_settings(ACT_Menu menu) {
         menu.findViewById(R.id.drawer_header).performClick();
-        assertTrue(waitFor(() -> shown_fragment(menu) instanceof FRA_Settings));
-        ListView lv = shown_fragment(menu).getView().findViewById(R.id.lv);
+        assertTrue(waitFor(() -> InfoTest.current(menu) instanceof FRA_Settings));
+        ListView lv = InfoTest.current(menu).getView().findViewById(R.id.lv);
         assertTrue(waitFor(() -> lv.getChildCount() == 3));
         for (int i = 0; i < 3; i++) lv.getChildAt(i).findViewById(R.id.lay_hor).performClick();
         return lv;
@@ -138,7 +130,7 @@ public class MenuTest extends BackendTestBase {
         assertTrue(waitFor(() -> ((ImageView) first.findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable));
 
         menu.findViewById(R.id.drawer_header).performClick();
-        assertTrue(waitFor(() -> shown_fragment(menu) instanceof FRA_Settings));
+        assertTrue(waitFor(() -> InfoTest.current(menu) instanceof FRA_Settings));
         assertEquals("Settings", text(menu, R.id.toolbar_ttl));
     }
 

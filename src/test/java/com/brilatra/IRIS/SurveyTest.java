@@ -123,7 +123,8 @@ public class SurveyTest extends BackendTestBase {
 
         answer_elsewhere(answer(13, "yesno", "<card_answer_yesno>1</card_answer_yesno>"));
         GalleryTest.tap_action(menu, 0);
-        assertTrue(waitFor(() -> "Completed".equals(row(gv, 0, R.id.t_completed_results))));
+        // a page-2 reply that comes back after the tap briefly leaves the refreshed grid empty
+        assertTrue(waitFor(() -> gv.getAdapter().getCount() > 0 && "Completed".equals(row(gv, 0, R.id.t_completed_results))));
     }
 
     @Test

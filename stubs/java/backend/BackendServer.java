@@ -401,8 +401,8 @@ public class BackendServer {
                     break;
                 default: // radio, check
                     Element m = add(card, "survey_card_multi", null);
-                    // the app reads "0" as radio buttons, anything else as check boxes
-                    add(m, "survey_card_multi_radio", "radio".equals(c.getAttribute("kind")) ? "0" : "1");
+                    // "1" for radio buttons, "0" for check boxes
+                    add(m, "survey_card_multi_radio", "radio".equals(c.getAttribute("kind")) ? "1" : "0");
                     Element opts = add(m, "survey_card_multi_answers", null);
                     List<String> sel = Arrays.asList(v.trim().split("\\s+"));
                     for (Element o : kids(c, "option")) {

@@ -55,10 +55,12 @@ public class ACT_Info_profile extends AppCompatActivity {
 			// Unknown types and missing urls close the activity.
 			if (!IRIS_Common.infoType(type)) {
 				finish();
+				return;
 			}
 
 			if (!IRIS_ParseStr.string_exists(url)) {
 				finish();
+				return;
 			}
 
 			info_view_profile = new IRIS_Info_view_profile(this, type, root_view, url);

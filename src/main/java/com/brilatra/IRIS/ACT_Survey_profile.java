@@ -50,6 +50,7 @@ public class ACT_Survey_profile extends AppCompatActivity {
 			// A missing url closes the activity.
 			if (!IRIS_ParseStr.string_exists(url)) {
 				finish();
+				return;
 			}
 
 			survey_view_profile = new IRIS_Survey_view(this, root_view, url);

@@ -528,6 +528,13 @@ public class IRIS_Common {
     private static void sound_media(Context context) {
     	try {
     		MediaPlayer mp = MediaPlayer.create(context,R.raw.c2dm);
+    		// Each sound gets its own player, released once it has played.
+    		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    			@Override
+    			public void onCompletion(MediaPlayer player) {
+    				player.release();
+    			}
+    		});
     		mp.start();
     	} catch (Exception e) {
     		IRIS_ParseStr.error_to_server(e.toString());
@@ -646,17 +653,18 @@ public class IRIS_Common {
             Log.e(TAG, "Could not find font in resources!");
         }
         //
-        try {
+        // Both streams are closed when the copy ends, also when it fails.
+        try (InputStream in = is;
+             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmpFontPath))) {
             // The buffer is sized from available(). The loop still reads until read() returns 0 or
             // -1, so a short first read does not truncate the file.
             byte[] buffer = new byte[is.available()];
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmpFontPath));
             //
             int l = 0;
             while((l = is.read(buffer)) > 0)
                 bos.write(buffer, 0, l);
             //
-            bos.close();
+            bos.flush();
             tf = Typeface.createFromFile(tmpFontPath);
         }
         catch (IOException e) {

@@ -26,12 +26,13 @@ import java.util.Date;
 public class IRIS_ParseStr {
 
     /**
-     * In SimpleDateFormat, kk means hours 1–24, so midnight reads and prints as 24, not 00.
+     * In SimpleDateFormat, kk means hours 1–24, so midnight reads as 24 as well as 00. Times are
+     * shown with HH, 00–23.
      */
     public static final String FORMATTER_STRING_TO_DATE = "yyyy-MM-dd'T'kk:mm:ss";
     public static final String FORMATTER_STRING_TO_DATE_CALENDAR = "dd-MM-yyyy";
     public static final String FORMATTER_DATE_TO_STRING = "dd MMM yyyy";
-    public static final String FORMATTER_DATETIME_TO_STRING = "dd MMM yyyy - kk:mm";
+    public static final String FORMATTER_DATETIME_TO_STRING = "dd MMM yyyy - HH:mm";
 
     public static final String CDATA1 = "<![CDATA[";
     public static final String CDATA2 = "]]>";
@@ -173,12 +174,12 @@ public class IRIS_ParseStr {
     }
 
     /**
-     * toHexString drops leading zeros. 0x80112233 gives "80112233", which is rewritten as
+     * The colour is written as eight hex digits. 0x80112233 gives "80112233", which is rewritten as
      * "#ff112233". On a parse error the input colour is returned unchanged.
      */
     public static  int opaque(int color) {
 
-        String col = Integer.toHexString(color);
+        String col = String.format("%08x", color);
 
         boolean btn_has_opaque = col.startsWith("ff") || col.startsWith("FF");
         col = "#" + (btn_has_opaque ? col : "ff" + col.substring(2));

@@ -99,7 +99,14 @@ public class OkHttpGet
                 // Read here on the OkHttp thread because string() does network I/O, which Android
                 // forbids on the main thread. It also consumes the body, so it can be read only
                 // once.
-                final String myResponse = response.body().string();
+                final String myResponse;
+                try {
+                    myResponse = response.body().string();
+                } catch (IOException e) {
+                    // A body cut off while it is read is reported as a failed request.
+                    onFailure(call, e);
+                    return;
+                }
 
                 ui_handler.post(new Runnable() {
                     @Override

@@ -121,7 +121,17 @@ public class OkHttpPost
             {
                 // Consumed on the OkHttp thread: string() blocks on network I/O and can be called
                 // only once per response.
-                final String myResponse = response.body().string();
+                final String myResponse;
+                try
+                {
+                    myResponse = response.body().string();
+                }
+                catch (IOException e)
+                {
+                    // A body cut off while it is read is reported as a failed request.
+                    onFailure(call, e);
+                    return;
+                }
 
                 ui_handler.post(new Runnable()
                 {

@@ -112,7 +112,14 @@ public class OkHttpPostXml
             public void onResponse(Call call, final Response response) throws IOException {
                 // Read on the OkHttp thread: string() does network I/O and consumes the body, so
                 // it must not move into the main-thread Runnable.
-                final String myResponse = response.body().string();
+                final String myResponse;
+                try {
+                    myResponse = response.body().string();
+                } catch (IOException e) {
+                    // A body cut off while it is read is reported as a failed request.
+                    onFailure(call, e);
+                    return;
+                }
 
                 ui_handler.post(new Runnable() {
                     @Override

@@ -5,6 +5,7 @@ import android.util.Xml;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlSerializer;
 
@@ -40,9 +42,9 @@ public class XmlDom
     }
 
     public XmlDom( String xml ) throws SAXException {
-        // getBytes() uses the platform default charset, which is UTF-8 on Android. The parser then
-        // decodes the bytes following the XML declaration.
-        this( xml.getBytes() );
+        // The text is already decoded, so the parser reads its characters and applies no encoding
+        // named in the XML declaration.
+        this( new InputSource( new StringReader( xml ) ) );
     }
 
     public XmlDom( byte[] xml ) throws SAXException {
@@ -50,6 +52,10 @@ public class XmlDom
     }
 
     public XmlDom( InputStream xml ) throws SAXException {
+        this( new InputSource( xml ) );
+    }
+
+    public XmlDom( InputSource xml ) throws SAXException {
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
         // Refuse DTDs where the parser supports it, so external entities are never resolved
         try

@@ -10,7 +10,7 @@ public class RemoteMessage {
 
     public RemoteMessage(Map<String, String> data, String body) {
         this.data = data;
-        this.notification = new Notification(body);
+        this.notification = body == null ? null : new Notification(body); // none for data-only messages
     }
 
     public Map<String, String> getData() {

@@ -108,7 +108,7 @@ public class IRIS_Barcode_view {
             height = width / ratio;
         } else {
             height = screen_height * 3f/4;
-            width = screen_width * ratio;
+            width = height * ratio;
         }
 
         if (width > 3f/4 * screen_width) {

@@ -13,11 +13,12 @@ public class FCM_messaging_service extends FirebaseMessagingService {
         // Messages with an empty data payload are ignored.
         if (remoteMessage.getData().size() > 0) {
             IRIS_Info_notify info_notify = new IRIS_Info_notify(remoteMessage);
-            // The hash code of the message's notification part is passed as the last argument.
+            // The message's hash code is passed as the last argument; a data-only message has no
+            // notification part.
             IRIS_Notify notify = new IRIS_Notify(
                     this,
                     info_notify,
-                    remoteMessage.getNotification().hashCode());
+                    remoteMessage.hashCode());
             IRIS_Common.buzz_me();
         }
 

@@ -71,8 +71,9 @@ public class FRA_Alerts extends Fragment {
         // Check which request we're responding to
         if (requestCode == 2) {
             // Make sure the request was successful
-            if (resultCode == Activity.RESULT_OK) {
-                // -1 when the extra is missing. info_view must already exist here.
+            // During a refresh there is no view to update until the reload arrives.
+            if (resultCode == Activity.RESULT_OK && this.info_view != null) {
+                // -1 when the extra is missing.
                 int rsvp = data.getIntExtra("rsvp", -1);
                 this.info_view.item_changed_rsvp(rsvp);
             }

@@ -74,11 +74,11 @@ public class FRA_Surveys extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 3 is handled. surveys_view must exist by then, and the "survey" extra
-        // defaults to false when it is missing.
+        // Only request code 3 is handled, and the "survey" extra defaults to false when it is
+        // missing. During a refresh there is no view to update until the reload arrives.
         if (requestCode == 3) {
 // Make sure the request was successful
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && surveys_view != null) {
                 surveys_view.item_changed_completed(data.getBooleanExtra("survey", false));
             }
         }

@@ -60,7 +60,7 @@ public class IRIS_Gallery_holder {
         } else {
             iv_icon.setVisibility(View.VISIBLE);
             iv_video.setVisibility(IRIS_ParseStr.string_exists(item.getVideo())?View.VISIBLE:View.GONE);
-            IRIS_Common.load_image_vibrant(iv_icon, item.getImg(), t_ttl, t_txt, null);
+            IRIS_Common.load_image_vibrant(iv_icon, item.getIcon(), t_ttl, t_txt, null);
         }
     }
 

@@ -41,7 +41,8 @@ public class IRIS_Gallery_view_media
 
                     @Override
                     public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableTarget, boolean b) {
-                        // Returning false leaves failure handling to Glide's defaults.
+                        // The spinner stops; returning false leaves the rest to Glide's defaults.
+                        ((Activity) ctx).findViewById(R.id.p_bar).setVisibility(View.GONE);
                         return false;
                     }
                 })

@@ -154,8 +154,9 @@ public class IRIS_Info_XML implements Parcelable {
         Date date;
         Date date_event;
         // Keys are the day of month as a string, taken from the event date, else from the date.
-        // Items with neither are not counted. Days from different months share a key.
-        for (IRIS_Info_item item : items) {
+        // Items with neither are not counted. Days from different months share a key. Only this
+        // page's items are counted; earlier pages are counted already.
+        for (IRIS_Info_item item : items.subList(items.size() - list.size(), items.size())) {
             day = 0;
             day_str = "";
             date = item.getDate();

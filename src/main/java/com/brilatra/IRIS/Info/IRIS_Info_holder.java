@@ -24,6 +24,7 @@ public class IRIS_Info_holder {
     private ImageView i_chk, iv_icon, calendar;
     private SquareImageView iv_icon_square;
     private View iv_video, lay_icon;
+    private int icon_w, icon_h, lay_icon_w, lay_icon_h;
     public TextView t_ttl, t_date;
     private TextView t_rsvp;
     private int type;
@@ -51,6 +52,9 @@ public class IRIS_Info_holder {
         iv_icon_square = (SquareImageView) v.findViewById(R.id.iv_icon_square);
         iv_icon = ((ImageView) v.findViewById(R.id.iv_icon));
         calendar = ((ImageView) v.findViewById(R.id.ico_calendar));
+        // The layout's sizes, given back to a reused row that another level enlarged.
+        if (iv_icon != null) { icon_w = iv_icon.getLayoutParams().width; icon_h = iv_icon.getLayoutParams().height; }
+        if (lay_icon != null) { lay_icon_w = lay_icon.getLayoutParams().width; lay_icon_h = lay_icon.getLayoutParams().height; }
         //text
         t_ttl = ((TextView) v.findViewById(R.id.t_ttl));
         t_ttl.setTypeface(this.tf_ttl);
@@ -115,6 +119,12 @@ public class IRIS_Info_holder {
 
         if (iv_icon != null) {
             iv_icon.setVisibility(View.VISIBLE);
+            // A reused row drops the picture and the size that another level gave it.
+            Glide.clear(iv_icon);
+            iv_icon.getLayoutParams().width = icon_w;
+            iv_icon.getLayoutParams().height = icon_h;
+            iv_icon.requestLayout();
+            if (lay_icon != null) { lay_icon.getLayoutParams().width = lay_icon_w; lay_icon.getLayoutParams().height = lay_icon_h; }
             // Levels 1 to 3 only colour the icon background and load no image. Any other level
             // switches to tf_txt, sizes the icon and its container to 110dp square, and loads src.
             switch (this.item.getLevel()) {

@@ -95,8 +95,9 @@ public class IRIS_Info_notify
 
         setConfirmed(0); // not confirmed. title is the notification body
 
-        // Requires a notification payload: getNotification() is null for data-only messages.
-        this.title = remoteMessage.getNotification().getBody();
+        // getNotification() is null for data-only messages, which take the client name as the
+        // Bundle path does.
+        this.title = (remoteMessage.getNotification() != null) ? remoteMessage.getNotification().getBody() : remoteMessage.getData().get(CLIENTNAME);
         IRIS_Common.Log_me("title: " + title);
 
         // FCM data values are strings, hence the casts below.

@@ -262,8 +262,8 @@ public class IRIS_Info_view {
         if (reply > 0) {
             info_xml = xml_data;
             items = info_xml.getItems();
-            adapter = new IRIS_Info_adapter(items, type, (lv != null) ? true : false);
-            if (gv != null) {
+            adapter = new IRIS_Info_adapter(items, type, is_grid);
+            if (is_grid) {
                 // The new adapter is set directly, without the animation wrapper used by
                 // construct.
                 gv.setAdapter(adapter);

@@ -72,6 +72,8 @@ public class IRIS_Login_XML {
 
     public void FIRST_LOCALE_LOADED(String data) {
         Toast.makeText(IRIS_Application.getAppContext(), data, Toast.LENGTH_SHORT).show();
+        // The login goes on with the texts stored before.
+        do_login();
     }
 
     /* - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - */

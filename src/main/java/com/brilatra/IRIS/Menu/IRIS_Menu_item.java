@@ -70,13 +70,14 @@ public class IRIS_Menu_item implements Parcelable
 
 	//PARCELABLE
 	IRIS_Menu_item(Parcel in){
-		// Reads must follow writeToParcel's order exactly: aa, id, ttl, link, icon. Changing
-		// either side alone shifts every later field.
+		// Reads must follow writeToParcel's order exactly: aa, id, ttl, link, icon, selected.
+		// Changing either side alone shifts every later field.
 		this.aa = in.readInt();
 		this.id = in.readInt();
 		this.ttl = in.readString();
 		this.link = in.readString();
 		this.icon = in.readString();
+		this.selected = in.readInt() == 1;
 	}
 
 	@Override
@@ -86,6 +87,7 @@ public class IRIS_Menu_item implements Parcelable
 		dest.writeString(this.ttl);
 		dest.writeString(this.link);
 		dest.writeString(this.icon);
+		dest.writeInt(this.selected ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<IRIS_Menu_item> CREATOR = new Parcelable.Creator<IRIS_Menu_item>()

@@ -292,6 +292,7 @@ public class IRIS_Menu_view implements Parcelable {
                 if(d != null) {
                     Drawable myIcon = d.getConstantState().newDrawable().mutate();
                     myIcon.setColorFilter(this.ctx.getResources().getColor(R.color.colorText), PorterDuff.Mode.SRC_ATOP);
+                    img.setImageDrawable(myIcon);
                 }
             }
         }

@@ -445,6 +445,7 @@ public class IRIS_preferences {
     public void saveUserClientId(String client_id) {
         if (!string_exists(client_id)) client_id = P_USER_SPARE;
         editor.putString(P_USER_CLIENT_ID, client_id);
+        editor.commit();
     }
     public void saveUser(String id, String real_name, String real_surname,
                          String enable_emails, String enable_alerts,
@@ -514,6 +515,11 @@ public class IRIS_preferences {
         String[] all_user_barcode_data_arr = getAllUserBarcodeDataArray();
         String[] all_user_barcode_format_arr = getAllUserBarcodeFormatArray();
 
+        if (all_user_name_arr.length!=all_user_id_arr.length) {
+            IRIS_Common.Log_me("error in all_names");
+            all_user_name = empty_user();
+            all_user_name_arr = TextUtils.split(all_user_name, P_USER_SEPARATOR);
+        }
         if (all_user_real_name_arr.length!=all_user_id_arr.length) {
             IRIS_Common.Log_me("error in all_real_names");
             all_user_real_name = empty_user();
@@ -536,8 +542,8 @@ public class IRIS_preferences {
         }
         if (all_user_barcode_scan_arr.length!=all_user_id_arr.length) {
             IRIS_Common.Log_me("error in all_barcode_scans");
-            all_user_barcode_scan_arr = TextUtils.split("0", P_USER_SEPARATOR);
-            all_user_barcode_scan = "0";
+            all_user_barcode_scan = empty_nums();
+            all_user_barcode_scan_arr = TextUtils.split(all_user_barcode_scan, P_USER_SEPARATOR);
         }
         if (all_user_barcode_data_arr.length!=all_user_id_arr.length) {
             IRIS_Common.Log_me("error in all_barcode_data");

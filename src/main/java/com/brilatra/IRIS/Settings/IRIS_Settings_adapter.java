@@ -47,7 +47,7 @@ public class IRIS_Settings_adapter extends BaseAdapter implements Animation.Anim
     public static final int MENU_SETTINGS_ABOUT                 = 106;
     // ========== fin Menu ids ==============
 
-    private View view_to_close;
+    private HashMap<Animation, View> views_to_close = new HashMap<>();
 
 
     private Resources res;
@@ -364,8 +364,9 @@ public class IRIS_Settings_adapter extends BaseAdapter implements Animation.Anim
             alfa = new AlphaAnimation(1.0f, 0.0f);
             alfa.setAnimationListener(this);
             scaleAnimation = new ScaleAnimation(1, 1, 1, 0, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
-            // hidden in onAnimationEnd
-            view_to_close = extra_view;
+            // hidden in onAnimationEnd, each panel by its own animations
+            views_to_close.put(translateAnimation, extra_view);
+            views_to_close.put(alfa, extra_view);
         }
 
         translateAnimation.setDuration(200);
@@ -387,8 +388,8 @@ public class IRIS_Settings_adapter extends BaseAdapter implements Animation.Anim
     }
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Runs once per listener and sets the same view GONE each time.
-        view_to_close.setVisibility(View.GONE);
+        // Runs once per listener and sets the panel of that animation GONE.
+        views_to_close.remove(animation).setVisibility(View.GONE);
     }
     @Override
     public void onAnimationRepeat(Animation animation) {

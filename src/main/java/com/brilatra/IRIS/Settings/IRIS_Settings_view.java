@@ -37,14 +37,18 @@ public class IRIS_Settings_view {
     public void XML_LOADED(int what) {
         // Only a positive value refreshes; zero or negative does nothing.
         if (what > 0) {  //just refresh
-            adapter.notifyDataSetChanged();
+            // A view built while the list was empty is built now.
+            if (lv == null) construct();
+            else adapter.notifyDataSetChanged();
         }
     }
 
     public void XML_LOADED(int ERROR, IRIS_Settings_XML XML) {
         if (ERROR > 0) { //refresh + data
             items = XML.getItems();
-            // An existing adapter is kept, and the list gets one only when it has none.
+            // A view built while the list was empty is built now. Otherwise an existing adapter is
+            // kept, and the list gets one only when it has none.
+            if (lv == null) construct();
             if (adapter == null)
                 adapter = new IRIS_Settings_adapter(fra, items);
             if (lv.getAdapter() == null)

@@ -45,12 +45,14 @@ public class IRIS_Survey_card_multi implements Parcelable {
     }
     /* PARCELABLE */
     IRIS_Survey_card_multi(Parcel src){
-        // Reads the answer list in the order writeTypedList wrote it.
+        // Reads the answer list and the radio flag in the order writeToParcel wrote them.
         src.readTypedList(answers, IRIS_Survey_card_multi_answer.CREATOR);
+        is_radio = src.readInt() == 1;
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(answers);
+        dest.writeInt(is_radio ? 1 : 0);
     }
     @Override
     public int describeContents() {
@@ -111,7 +113,7 @@ public class IRIS_Survey_card_multi implements Parcelable {
         if (!string_exists(is_radio)) {
             return;
         }
-        this.is_radio = is_radio.trim().equals("0") ? true : false;
+        this.is_radio = is_radio.trim().equals("1");
     }
     @Override
     public String toString() {

@@ -208,7 +208,7 @@ public class IRIS_Survey_holder {
         this.lay_free.setVisibility(View.VISIBLE);
         // The watcher is added after this setText, so the initial fill does not write back into
         // the card.
-        this.free_answer.setText(Html.fromHtml(this.card.getFree().getAnswer()));
+        this.free_answer.setText(this.card.getFree().getAnswer());
         this.free_answer.setTypeface(this.tf_txt);
         this.free_answer.setOnEditorActionListener(new OnEditorActionListener() {
             @Override

@@ -183,6 +183,8 @@ public class IRIS_Survey_view implements Parcelable {
             pager.setAdapter(adapter);
         }
 
+        // A repeated load on the same pager replaces the listeners added by the last one.
+        pager.clearOnPageChangeListeners();
         indicator.setViewPager(pager);
         // Left arrow unless on the first page, right arrow unless on the last. With 3 pages, page
         // 0 shows only right and page 2 shows only left.

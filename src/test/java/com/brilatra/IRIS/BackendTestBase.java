@@ -17,6 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -46,6 +52,30 @@ public abstract class BackendTestBase {
     /** The English locale text of that key in the stand-in's data. */
     protected String loc(String key) {
         return backend.query("//locale[@lang='en']/" + key);
+    }
+
+    /** Points the app at a server on this machine that cuts every reply off inside its body. */
+    protected static void use_cut_off_server() throws IOException {
+        ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket s = ss.accept()) {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    int len = 0;
+                    for (String l = r.readLine(); l != null && !l.isEmpty(); l = r.readLine())
+                        if (l.toLowerCase().startsWith("content-length:")) len = Integer.parseInt(l.substring(15).trim());
+                    r.skip(len); // the request's body, ASCII
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: 500\r\n\r\n<root>".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        Context ctx = IRIS_Application.getAppContext();
+        ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("server", "http://localhost:" + ss.getLocalPort() + "/").commit();
     }
 
     @After

@@ -28,6 +28,7 @@ import com.brilatra.IRIS.Gallery.PhotoViewPager;
 import com.brilatra.IRIS.Menu.IRIS_Menu_drawer_adapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
@@ -99,6 +100,7 @@ public class GalleryTest extends BackendTestBase {
         assertEquals("Opening day", ((TextView) cell.findViewById(R.id.t_ttl)).getText().toString());
         assertEquals("The ribbon is cut.", ((TextView) cell.findViewById(R.id.t_txt)).getText().toString());
         assertTrue(waitFor(() -> ((ImageView) cell.findViewById(R.id.iv_icon)).getDrawable() != null));
+        assertEquals(1, backend.hits("img/g301s.png")); // the grid shows the small picture
         assertTrue(gv.getChildAt(1).findViewById(R.id.iv_video).isShown());
         assertFalse(cell.findViewById(R.id.iv_video).isShown());
 
@@ -200,5 +202,8 @@ public class GalleryTest extends BackendTestBase {
         zoomed.getValues(expected);
         assertEquals(expected[Matrix.MTRANS_X], after[Matrix.MTRANS_X], 0.5);
         assertEquals(expected[Matrix.MTRANS_Y], after[Matrix.MTRANS_Y], 0.5);
+
+        ACT_Media broken = Robolectric.buildActivity(ACT_Media.class, new Intent().putExtra("image", backend.url() + "img/g301.gif")).setup().get();
+        assertTrue(waitFor(() -> !shown(broken, R.id.p_bar))); // a picture that can't be had stops the spinner
     }
 }

@@ -205,7 +205,7 @@ public class InfoTest extends BackendTestBase {
     }
 
     @Test
-    public void alerts_selected_in_select_mode_are_deleted_after_confirmation() {
+    public void alerts_selected_in_select_mode_are_deleted_after_confirmation() throws Exception {
         login();
         AbsListView l = list(open(menu, "Alerts"));
         int all = l.getAdapter().getCount();
@@ -232,6 +232,14 @@ public class InfoTest extends BackendTestBase {
         assertEquals("1", backend.query("//user[@id='1']/inbox[@id='206']/@deleted"));
         assertEquals("2", backend.query("count(//user[@id='1']/inbox[@deleted])"));
         assertFalse(m.findItem(1).isVisible());
+
+        use_cut_off_server();
+        m.performIdentifierAction(2, 0);
+        tap(l, 204);
+        m.performIdentifierAction(1, 0);
+        int toasts = ShadowToast.shownToastCount();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts)); // a reply cut off inside its body is told
     }
 
     // ---- an item's detail ----
@@ -274,6 +282,23 @@ public class InfoTest extends BackendTestBase {
         p.onBackPressed();
         shadowOf(menu).receiveResult(req[0], shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         assertEquals(loc("loc_rsvp_maybe"), ((TextView) row(l, 201).findViewById(R.id.t_rsvp)).getText().toString());
+
+        options(menu).performIdentifierAction(0, 0); // the answer comes back while a refresh is under way
+        shadowOf(menu).receiveResult(req[0], shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        assertTrue(waitFor(() -> loc("loc_rsvp_maybe").equals(((TextView) row(l, 201).findViewById(R.id.t_rsvp)).getText().toString())));
+    }
+
+    @Test
+    public void a_detail_or_a_survey_started_without_its_address_closes() {
+        assertTrue(Robolectric.buildActivity(ACT_Info_profile.class, new Intent()).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ACT_Survey_profile.class, new Intent()).setup().get().isFinishing());
+    }
+
+    @Test
+    public void a_reply_declared_in_another_encoding_and_a_time_after_midnight_read_as_sent() throws Exception {
+        XmlDom dom = new XmlDom("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><info_item><ttl>Caf\u00e9 night</ttl></info_item>");
+        assertEquals("Caf\u00e9 night", dom.text("ttl"));
+        assertEquals("18 Dec 2026 - 00:30", IRIS_ParseStr.datetime_to_string(IRIS_ParseStr.string_parse_date("2026-12-18T00:30:00", null, "", "")));
     }
 
     @Test

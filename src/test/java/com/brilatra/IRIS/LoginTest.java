@@ -38,6 +38,21 @@ public class LoginTest extends BackendTestBase {
     }
 
     @Test
+    public void the_login_form_comes_when_its_texts_can_not_be_loaded_or_are_cut_off() throws Exception {
+        open_login(); // the texts of an earlier start are kept
+        backend.stop(); // no server
+        ACT_Login login = Robolectric.buildActivity(ACT_Login.class).setup().get();
+        assertTrue(waitFor(() -> shown(login, R.id.lay_login)));
+        assertEquals(loc("loc_login_default_instructions"), text(login, R.id.t_message));
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        use_cut_off_server();
+        ACT_Login again = Robolectric.buildActivity(ACT_Login.class).setup().get();
+        assertTrue(waitFor(() -> shown(again, R.id.lay_login)));
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void server_errors_are_shown_and_an_unknown_user_loses_the_stored_password() {
         ACT_Login login = open_login();
 

@@ -47,6 +47,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,6 +237,16 @@ public class MenuTest extends BackendTestBase {
     }
 
     @Test
+    public void panels_closed_one_right_after_the_other_both_close() {
+        ListView lv = open_settings(login_to_menu("anna@example.com", "anna123"));
+        lv.getChildAt(0).findViewById(R.id.lay_hor).performClick();
+        lv.getChildAt(1).findViewById(R.id.lay_hor).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(lv.getChildAt(0).findViewById(R.id.lay_extra).isShown());
+        assertFalse(lv.getChildAt(1).findViewById(R.id.lay_extra).isShown());
+    }
+
+    @Test
     public void log_out_returns_to_the_login_form_with_the_user_cleared() {
         ACT_Menu menu = login_to_menu("ben@example.com", "ben456");
         open_settings(menu).getChildAt(0).findViewById(R.id.b_logout).performClick();
@@ -270,10 +281,19 @@ public class MenuTest extends BackendTestBase {
         ACT_Menu back = follow(follow(second, ACT_Login.class), ACT_Menu.class);
         assertEquals(BackendServer.enc("1"), new IRIS_preferences().getUserId());
         assertEquals("anna@example.com", text(back, R.id.drawer_tv_email));
+
+        IRIS_preferences prefs = new IRIS_preferences(); // stored lists that lost step with the accounts
+        back.getSharedPreferences(back.getPackageName(), Activity.MODE_PRIVATE).edit().putString("all_user_barcode_scan", "0")
+                .putString("all_user_name", prefs.getAllUserName() + "~" + prefs.getAllUserName()).commit();
+        ((RadioButton) open_settings(back).getChildAt(0).findViewById(R.id.r1)).performClick();
+        ACT_Menu third = follow(follow(back, ACT_Login.class), ACT_Menu.class);
+        assertEquals("anna.berg@harbour.example.com", text(third, R.id.drawer_tv_email));
+        assertEquals(2, prefs.getAllUserNameArray().length);
+        assertEquals(2, prefs.getAllUserBarcodeScanArray().length);
     }
 
     @Test
-    public void push_alerts_and_e_mails_are_recorded_and_a_refused_answer_turns_the_box_back() {
+    public void push_alerts_and_e_mails_are_recorded_and_a_refused_answer_turns_the_box_back() throws Exception {
         ACT_Menu menu = login_to_menu("anna@example.com", "anna123");
         View push = open_settings(menu).getChildAt(1);
         CheckBox alerts = push.findViewById(R.id.b_chk_push), mails = push.findViewById(R.id.b_chk_mail);
@@ -297,6 +317,11 @@ public class MenuTest extends BackendTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("Unknown user"));
         assertEquals("1", backend.query("//user[@id='1']/@enable_emails"));
         assertTrue(new IRIS_preferences().getUserEnableEmails());
+
+        use_cut_off_server();
+        mails.performClick(); // the reply is cut off inside its body
+        assertFalse(mails.isChecked());
+        assertTrue(waitFor(() -> mails.isChecked()));
     }
 
     @Test
@@ -353,6 +378,18 @@ public class MenuTest extends BackendTestBase {
         pick(menu, 1000);
         assertEquals("MEMBER-C200-2", text(menu, R.id.txt_barcode));
         assertEquals(BarcodeFormat.QR_CODE, decode(menu).getBarcodeFormat());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void a_narrow_barcode_keeps_its_shape_on_a_wide_screen() throws Exception {
+        ACT_Menu menu = login_to_menu("ben@example.com", "ben456");
+        pick(menu, 1000);
+        action(menu, IRIS_Common.ACTIONBAR_BARCODE);
+        scanned(menu, shadowOf(menu).getNextStartedActivityForResult().intent, "UPC_E", "01234565");
+        assertEquals(BarcodeFormat.UPC_E, decode(menu).getBarcodeFormat());
+        Bitmap bmp = ((BitmapDrawable) ((ImageView) menu.findViewById(R.id.img_barcode)).getDrawable()).getBitmap();
+        assertEquals(0.75, bmp.getWidth() / (double) bmp.getHeight(), 0.05);
     }
 
     @Test

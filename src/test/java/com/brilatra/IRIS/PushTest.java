@@ -81,6 +81,9 @@ public class PushTest extends BackendTestBase {
         assertEquals("Harbour Sports Club", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
+
+        deliver(new Intent().putExtra("clientName", "Harbour Sports Club").putExtra("typeID", "1").putExtra("alertID", "209"), null);
+        assertEquals(2, notifications().size()); // a data-only push is posted too
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,9 +122,12 @@ public class SurveyTest extends BackendTestBase {
     public void refresh_shows_a_survey_completed_meanwhile() throws Exception {
         GridView gv = open_surveys("anna@example.com", "anna123");
         assertEquals(null, row(gv, 0, R.id.t_completed_results));
+        ACT_Survey_profile survey = open_survey(gv, 0);
 
         answer_elsewhere(answer(13, "yesno", "<card_answer_yesno>1</card_answer_yesno>"));
         GalleryTest.tap_action(menu, 0);
+        // the survey screen reports back while the refresh is under way
+        shadowOf(menu).receiveResult(survey.getIntent(), Activity.RESULT_OK, new Intent().putExtra("survey", true));
         // a page-2 reply that comes back after the tap briefly leaves the refreshed grid empty
         assertTrue(waitFor(() -> gv.getAdapter().getCount() > 0 && "Completed".equals(row(gv, 0, R.id.t_completed_results))));
     }
@@ -228,7 +233,7 @@ public class SurveyTest extends BackendTestBase {
     public void previous_answers_from_the_reply_are_shown_on_their_cards() throws Exception {
         String chosen = "<survey_card_multi_answers><survey_card_multi_answer><m_id>%d</m_id><m_selected>1</m_selected>"
                 + "</survey_card_multi_answer></survey_card_multi_answers>";
-        answer_elsewhere(answer(11, "free", "<card_answer_free>Longer hours</card_answer_free>")
+        answer_elsewhere(answer(11, "free", "<card_answer_free>Longer hours\n&lt;weekends&gt;</card_answer_free>")
                 + answer(12, "rate", "<card_answer_rate>3</card_answer_rate>")
                 + answer(13, "yesno", "<card_answer_yesno>0</card_answer_yesno>")
                 + answer(14, "multi", String.format(chosen, 3)) + answer(15, "multi", String.format(chosen, 2)));
@@ -237,7 +242,7 @@ public class SurveyTest extends BackendTestBase {
 
         vp.setCurrentItem(1);
         later();
-        assertEquals("Longer hours", ((EditText) card(survey, "Your comments").findViewById(R.id.free_answer)).getText().toString());
+        assertEquals("Longer hours\n<weekends>", ((EditText) card(survey, "Your comments").findViewById(R.id.free_answer)).getText().toString());
         assertEquals(3f, ((RatingBar) card(survey, "Overall rating").findViewById(R.id.rate_answer)).getRating(), 0);
         vp.setCurrentItem(4);
         later();
@@ -272,6 +277,10 @@ public class SurveyTest extends BackendTestBase {
         assertTrue(cards.get(2).is_yesno() && !cards.get(2).getYesNo().getAnswered());
         assertTrue(cards.get(3).is_multi() && cards.get(3).getMulti().getIsRadio());
         assertTrue(cards.get(4).is_multi() && !cards.get(4).getMulti().getIsRadio());
+        Parcel kept = Parcel.obtain(); // as a survey screen's state is kept
+        kept.writeParcelable(xml, 0);
+        kept.setDataPosition(0);
+        assertTrue(((IRIS_Surveys_XML) kept.readParcelable(IRIS_Surveys_XML.class.getClassLoader())).getItem().getCards().get(3).getMulti().getIsRadio());
 
         cards.get(0).getFree().setAnswer("Less <noise> & more parking");
         cards.get(4).getMulti().setAnswer(0, true);

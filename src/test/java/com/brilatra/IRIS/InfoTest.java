@@ -205,7 +205,7 @@ public class InfoTest extends BackendTestBase {
     }
 
     @Test
-    public void alerts_selected_in_select_mode_are_deleted_after_confirmation() throws Exception {
+    public void alerts_selected_in_select_mode_are_deleted_after_confirmation() {
         login();
         AbsListView l = list(open(menu, "Alerts"));
         int all = l.getAdapter().getCount();
@@ -232,14 +232,6 @@ public class InfoTest extends BackendTestBase {
         assertEquals("1", backend.query("//user[@id='1']/inbox[@id='206']/@deleted"));
         assertEquals("2", backend.query("count(//user[@id='1']/inbox[@deleted])"));
         assertFalse(m.findItem(1).isVisible());
-
-        use_cut_off_server();
-        m.performIdentifierAction(2, 0);
-        tap(l, 204);
-        m.performIdentifierAction(1, 0);
-        int toasts = ShadowToast.shownToastCount();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts)); // a reply cut off inside its body is told
     }
 
     // ---- an item's detail ----
@@ -456,7 +448,7 @@ public class InfoTest extends BackendTestBase {
     }
 
     @Test
-    public void a_failed_answer_is_dropped_and_a_failed_delete_keeps_the_alerts() {
+    public void a_failed_answer_is_dropped_and_a_failed_delete_keeps_the_alerts() throws Exception {
         login();
         AbsListView l = list(open(menu, "Alerts"));
         int all = l.getAdapter().getCount();
@@ -480,5 +472,12 @@ public class InfoTest extends BackendTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("localhost"));
         assertEquals(all, l.getAdapter().getCount());
         assertTrue(options(menu).findItem(1).isVisible());
+
+        use_cut_off_server();
+        ShadowToast.reset();
+        options(menu).performIdentifierAction(1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null)); // a reply cut off inside its body
+        assertEquals(all, l.getAdapter().getCount());
     }
 }

@@ -47,6 +47,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -234,6 +235,18 @@ public class MenuTest extends BackendTestBase {
         assertEquals("Signed in as anna@example.com.", text(account, R.id.txt));
         assertEquals("IRIS 1.0", text(lv.getChildAt(2).findViewById(R.id.lay_extra), R.id.txt));
         assertEquals("info@example.com", text(lv.getChildAt(2), R.id.about_email));
+    }
+
+    @Test
+    public void settings_still_loading_when_the_screen_is_rebuilt_show_their_list() {
+        login_to_menu("anna@example.com", "anna123");
+        ActivityController<ACT_Menu> c = Robolectric.buildActivity(ACT_Menu.class).setup();
+        drawer(c.get()); // the side menu has come
+        c.get().findViewById(R.id.drawer_header).performClick();
+        c.recreate(); // e.g. turned before the settings came
+        assertTrue(waitFor(() -> InfoTest.current(c.get()) instanceof FRA_Settings));
+        ListView lv = InfoTest.current(c.get()).getView().findViewById(R.id.lv);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3));
     }
 
     @Test

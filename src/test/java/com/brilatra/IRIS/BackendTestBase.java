@@ -39,9 +39,14 @@ public abstract class BackendTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start(0, dataFile());
+        use_server(backend.url());
+    }
+
+    /** Points the app's server setting at that url. */
+    private static void use_server(String url) {
         Context ctx = IRIS_Application.getAppContext();
         ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString("server", backend.url()).commit();
+                .putString("server", url).commit();
     }
 
     /** The data file the stand-in starts on. */
@@ -73,9 +78,7 @@ public abstract class BackendTestBase {
         });
         t.setDaemon(true);
         t.start();
-        Context ctx = IRIS_Application.getAppContext();
-        ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString("server", "http://localhost:" + ss.getLocalPort() + "/").commit();
+        use_server("http://localhost:" + ss.getLocalPort() + "/");
     }
 
     @After

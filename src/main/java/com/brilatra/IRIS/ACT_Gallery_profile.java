@@ -58,7 +58,7 @@ public class ACT_Gallery_profile extends Activity {
         view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -363,7 +363,7 @@ public class IRIS_Common {
         return null;
     }
 
-    public static Boolean get_telephone_num(String url) {
+    public static Boolean is_telephone_url(String url) {
         // The check is case-sensitive and only matches at the very start, so "TEL:1" or " tel:1"
         // is not treated as a phone link.
         if (url.indexOf("tel:") == 0)
@@ -445,7 +445,7 @@ public class IRIS_Common {
             intent.setDataAndType(uri,mime_type);
         }
         //
-        if (get_telephone_num(url))
+        if (is_telephone_url(url))
         	intent = new Intent(Intent.ACTION_DIAL,uri);
         //
         if (intent == null || (!canResolveIntent(intent))) {

@@ -152,11 +152,11 @@ public class IRIS_ParseStr {
      * characters. "abc123" becomes "#ffabc123", which is opaque. "#abc" becomes "#ffffffabc" (10
      * characters), which fails to parse, so the default is returned.
      */
-    public static int string_parse_color(String def_color, int default_value, String loc, String detail) {
+    public static int string_parse_color(String color_str, int default_value, String loc, String detail) {
 
-        if (!string_exists(def_color)) return default_value;
+        if (!string_exists(color_str)) return default_value;
 
-        String color = def_color;
+        String color = color_str;
 
         if (!color.startsWith("#")) color = "#" + color;
         while (color.length() < 9) {
@@ -181,8 +181,8 @@ public class IRIS_ParseStr {
 
         String col = String.format("%08x", color);
 
-        boolean btn_has_opaque = col.startsWith("ff") || col.startsWith("FF");
-        col = "#" + (btn_has_opaque ? col : "ff" + col.substring(2));
+        boolean has_opaque_alpha = col.startsWith("ff") || col.startsWith("FF");
+        col = "#" + (has_opaque_alpha ? col : "ff" + col.substring(2));
 
         return IRIS_ParseStr.string_parse_color(col, color, "IRIS_PatrseStr", "opaque");
     }

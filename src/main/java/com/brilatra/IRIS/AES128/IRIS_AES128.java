@@ -5,23 +5,22 @@ import com.brilatra.IRIS.IRIS_ParseStr;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class IRIS_AES128 {
 
     private static final Boolean AES128 = true;
-    private String appId;
+    private String aes_key;
 
     public IRIS_AES128()
     {
-        appId = getkey();
+        aes_key = getkey();
     }
 
     public String encode(String myString){
         if (!AES128) return myString;
         try {
-            return AES_Encryption(myString, appId);
+            return AES_Encryption(myString, aes_key);
         } catch (Exception e) {
             IRIS_ParseStr.error_to_server(getClass().toString() + " / " + e.toString());
             return null;
@@ -31,14 +30,14 @@ public class IRIS_AES128 {
     public String decode(String myString){
         if (!AES128) return myString;
         try {
-            return AES_Decryption(myString, appId);
+            return AES_Decryption(myString, aes_key);
         } catch (Exception e) {
             IRIS_ParseStr.error_to_server(getClass().toString() + " / " + e.toString());
             return null;
         }
     }
 
-    private String AES_Encryption(String SALTKEY, String keystr) throws Exception {
+    private String AES_Encryption(String plain_text, String keystr) throws Exception {
         MessageDigest digester = MessageDigest.getInstance("SHA-1");
         byte[] bytes = keystr.getBytes("UTF-8");
         digester.update(bytes, 0, bytes.length);
@@ -49,7 +48,7 @@ public class IRIS_AES128 {
         Cipher cipher = Cipher.getInstance("AES");
         // The object is intialized to Encrypt_mode (encryption)
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(SALTKEY.getBytes());
+        byte[] encrypted = cipher.doFinal(plain_text.getBytes());
 
         return Base64.encodeBytes(encrypted);
     }

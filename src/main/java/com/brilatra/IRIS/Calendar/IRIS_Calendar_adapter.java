@@ -72,13 +72,13 @@ public class IRIS_Calendar_adapter extends PagerAdapter {
     private void grid_disable_scroll(GridView lv) { lv.setOnTouchListener(new View.OnTouchListener() { public boolean onTouch(View v, MotionEvent event) { return (event.getAction() == MotionEvent.ACTION_MOVE); } }); }
 
 
-    public void startUpdate(View arg0) { }
-    public void finishUpdate(View arg0) { }
+    public void startUpdate(View container) { }
+    public void finishUpdate(View container) { }
     /**
      * No state is saved; pages are rebuilt from the item list.
      */
     public Parcelable saveState() { return null; }
-    public void restoreState(Parcelable arg0, ClassLoader arg1) { }
+    public void restoreState(Parcelable state, ClassLoader loader) { }
     /**
      * POSITION_NONE makes the pager recreate every page on notifyDataSetChanged. That builds new
      * grid adapters, and each new adapter sends its own alerts request.

@@ -163,28 +163,28 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
         return row;
     }
 
-    private void update_cell(TextView day, TextView ind, View cell, View circle, String enabled) {
+    private void update_cell(TextView day, TextView ind, View cell, View circle, String flag) {
         // The tag is "dd-MM-yyyy-flag", written by the holder, so index 3 is the flag.
         String[] cur_item = ((String) day.getTag()).split("-");
-        if (enabled == null) enabled = cur_item[3];
+        if (flag == null) flag = cur_item[3];
         day.setTypeface(tf_txt);
         ind.setTypeface(tf_ind);
 
-        if (enabled.equals(DISABLED)) {
+        if (flag.equals(DISABLED)) {
             day.setAlpha(alpha_disable);
             ind.setAlpha(alpha_disable);
             circle.setVisibility(View.GONE);
             day.setTextColor(color_generic_txt);
             ind.setTextColor(color_generic_txt);
 
-        } else if (enabled.equals(NORMAL)) {
+        } else if (flag.equals(NORMAL)) {
             day.setAlpha(alpha_normal);
             ind.setAlpha(alpha_normal);
             circle.setVisibility(View.GONE);
             day.setTextColor(color_generic_txt);
             ind.setTextColor(color_generic_txt);
 
-        } else if (enabled.equals(TODAY)) {
+        } else if (flag.equals(TODAY)) {
             day.setAlpha(alpha_normal);
             ind.setAlpha(alpha_normal);
             circle.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
             day.setTextColor(color_today_txt);
             ind.setTextColor(color_today_txt);
 
-        } else if (enabled.equals(SELECTED)) {
+        } else if (flag.equals(SELECTED)) {
             day.setAlpha(alpha_normal);
             ind.setAlpha(alpha_normal);
             circle.setVisibility(View.VISIBLE);

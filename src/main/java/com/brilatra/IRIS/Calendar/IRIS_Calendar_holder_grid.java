@@ -23,7 +23,7 @@ public class IRIS_Calendar_holder_grid {
     private Drawable bgr;
 
     private String day_str;
-    private String cell_enabled;
+    private String cell_flag;
     private String month_str;
     private String year_str;
 
@@ -54,9 +54,9 @@ public class IRIS_Calendar_holder_grid {
         day                 = Integer.parseInt(separated[0]);
         day_str             = separated[0];
 
-        cell_enabled        = separated[1];
+        cell_flag           = separated[1];
         // Only D (neighbouring month) cells are disabled.
-        enabled             = !cell_enabled.equals("D");
+        enabled             = !cell_flag.equals("D");
 
         month               = Integer.parseInt(separated[2]);
         month_str           = (month+1)+"";
@@ -67,7 +67,7 @@ public class IRIS_Calendar_holder_grid {
         // from it.
         calendar_cell_t_day.setTag(String.format("%02d", day)  + "-" +
                                    String.format("%02d", month+1) + "-" +
-                                   year_str + "-" + cell_enabled
+                                   year_str + "-" + cell_flag
         );
 
         if (enabled) {
@@ -101,7 +101,7 @@ public class IRIS_Calendar_holder_grid {
 
     public String get_year_str() { return year_str; }
 
-    public String get_enabled_str() { return cell_enabled; }
+    public String get_flag_str() { return cell_flag; }
 
     public Boolean get_enabled() { return enabled; }
 

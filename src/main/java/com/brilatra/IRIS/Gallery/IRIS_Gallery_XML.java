@@ -97,15 +97,15 @@ public class IRIS_Gallery_XML implements Parcelable {
      * items are appended to the list, never replacing it.
      */
     public int xml_parse_list(XmlDom xml_dom) {
-        int list = 0;
+        int loaded = 0;
 
         if (xml_dom.child(IRIS_Gallery_item.GALLERY_ITEMS) != null) {
-            XmlDom items = xml_dom.child(IRIS_Gallery_item.GALLERY_ITEMS);
-            List<XmlDom> gallery_items = items.tags(IRIS_Gallery_item.GALLERY_ITEM);
-            list = xml_parse_items(gallery_items);
+            XmlDom items_xml = xml_dom.child(IRIS_Gallery_item.GALLERY_ITEMS);
+            List<XmlDom> gallery_items = items_xml.tags(IRIS_Gallery_item.GALLERY_ITEM);
+            loaded = xml_parse_items(gallery_items);
         }
 
-        return list;
+        return loaded;
     }
 
     private int xml_parse_items(List<XmlDom> gallery_items) {

@@ -36,8 +36,8 @@ public class IRIS_Gallery_adapter extends BaseAdapter {
     }
 
     @Override
-    public IRIS_Gallery_item getItem(int arg0) {
-        return items != null ? items.get(arg0) : null;
+    public IRIS_Gallery_item getItem(int position) {
+        return items != null ? items.get(position) : null;
     }
 
     @Override

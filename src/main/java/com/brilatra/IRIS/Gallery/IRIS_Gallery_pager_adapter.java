@@ -56,7 +56,7 @@ public class IRIS_Gallery_pager_adapter extends PagerAdapter
     }
 
     @Override
-    public void startUpdate(final View arg0)
+    public void startUpdate(final View view)
     {
 
     }

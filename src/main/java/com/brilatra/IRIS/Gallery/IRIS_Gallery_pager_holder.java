@@ -199,7 +199,7 @@ public class IRIS_Gallery_pager_holder
                     }
 
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableTarget, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })

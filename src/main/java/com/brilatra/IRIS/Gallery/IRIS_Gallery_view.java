@@ -71,9 +71,9 @@ public class IRIS_Gallery_view
         gv.setCacheColorHint(view.getResources().getColor(com.brilatra.IRIS.R.color.colorBgr));
 
         // The wrapper adds the entry animation and must be bound to the grid.
-        final SwingBottomInAnimationAdapter adapter = new SwingBottomInAnimationAdapter(this.adapter);
-        adapter.setAbsListView(gv);
-        gv.setAdapter(adapter);
+        final SwingBottomInAnimationAdapter swing_adapter = new SwingBottomInAnimationAdapter(this.adapter);
+        swing_adapter.setAbsListView(gv);
+        gv.setAdapter(swing_adapter);
 
         gv.setOnItemClickListener(this.on_item_click_listener);
         gv.setOnScrollListener(this.on_scroll_listener);

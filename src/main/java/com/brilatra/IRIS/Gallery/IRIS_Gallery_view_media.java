@@ -40,7 +40,7 @@ public class IRIS_Gallery_view_media
                     }
 
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableTarget, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // The spinner stops; returning false leaves the rest to Glide's defaults.
                         ((Activity) ctx).findViewById(R.id.p_bar).setVisibility(View.GONE);
                         return false;

@@ -148,7 +148,7 @@ public class IRIS_Info_XML implements Parcelable {
             items.add(xml_parse_one_item(xml));
         }
 
-        int day;
+        int count;
         String day_str;
         Calendar cal = Calendar.getInstance();
         Date date;
@@ -157,7 +157,7 @@ public class IRIS_Info_XML implements Parcelable {
         // Items with neither are not counted. Days from different months share a key. Only this
         // page's items are counted; earlier pages are counted already.
         for (IRIS_Info_item item : items.subList(items.size() - list.size(), items.size())) {
-            day = 0;
+            count = 0;
             day_str = "";
             date = item.getDate();
             date_event = item.getEventDate();
@@ -171,9 +171,9 @@ public class IRIS_Info_XML implements Parcelable {
 
             if (IRIS_ParseStr.string_exists(day_str)) {
                 if (this.events.containsKey(day_str)) {
-                    day = this.events.get(day_str);
-                    day += 1;
-                    this.events.put(day_str, day);
+                    count = this.events.get(day_str);
+                    count += 1;
+                    this.events.put(day_str, count);
                 } else {
                     this.events.put(day_str, 1);
                 }

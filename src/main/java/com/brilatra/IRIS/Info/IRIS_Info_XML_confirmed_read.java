@@ -40,7 +40,7 @@ public class IRIS_Info_XML_confirmed_read {
     /**
      * A text reply is shown to the user as a short toast.
      */
-    public void XML_LOADED(String xml) {
-        Toast.makeText(IRIS_Application.getAppContext(), xml, Toast.LENGTH_SHORT).show();
+    public void XML_LOADED(String error) {
+        Toast.makeText(IRIS_Application.getAppContext(), error, Toast.LENGTH_SHORT).show();
     }
 }

@@ -332,8 +332,8 @@ public class IRIS_Info_item implements Parcelable
             = new Parcelable.Creator<IRIS_Info_item>() {
         @Override public IRIS_Info_item createFromParcel(Parcel parcel)
         { return new IRIS_Info_item(parcel); }
-        @Override public IRIS_Info_item[] newArray(int i)
-        { return new IRIS_Info_item[i]; }
+        @Override public IRIS_Info_item[] newArray(int size)
+        { return new IRIS_Info_item[size]; }
     };
 
     @Override public int describeContents() { return 0; }
@@ -341,7 +341,7 @@ public class IRIS_Info_item implements Parcelable
      * Writing order must match the Parcel constructor field for field. A new field has to be added
      * at the same position in both.
      */
-    @Override public void writeToParcel(Parcel parcel, int i)
+    @Override public void writeToParcel(Parcel parcel, int flags)
     {
         parcel.writeLong(this.id);
         parcel.writeLong(this.extra_id);

@@ -358,8 +358,8 @@ public class IRIS_Info_view {
     /**
      * This overload only shows the given message as a short toast.
      */
-    public void CONFIRMED_DELETE_LOADED(String loc_alert_deletion) {
-        Toast.makeText(IRIS_Application.getAppContext(), loc_alert_deletion, Toast.LENGTH_SHORT).show();
+    public void CONFIRMED_DELETE_LOADED(String error) {
+        Toast.makeText(IRIS_Application.getAppContext(), error, Toast.LENGTH_SHORT).show();
     }
 
     //---------------------------------------------------------------------------------

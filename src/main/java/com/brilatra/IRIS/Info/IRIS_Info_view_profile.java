@@ -123,8 +123,8 @@ public class IRIS_Info_view_profile implements Parcelable {
         init_xml(info_xml);
     }
 
-    public void XML_LOADED(String url) {
-        Toast.makeText(IRIS_Application.getAppContext(), url, Toast.LENGTH_SHORT).show();
+    public void XML_LOADED(String error) {
+        Toast.makeText(IRIS_Application.getAppContext(), error, Toast.LENGTH_SHORT).show();
     }
 
     public void reset(View root_view) {
@@ -270,7 +270,7 @@ public class IRIS_Info_view_profile implements Parcelable {
                     img_clock.setImageResource(R.drawable.clock_bgr);
 
                     float r_h, r_m;
-                    float av = (float) 0.5;
+                    float pivot = 0.5f;
                     // Calendar.HOUR is already 0..11, so noon and midnight both give 0. Each hour
                     // is 30 degrees: at 3:45, hour 3 gives 90 and minute 45 gives 270.
                     hour = c.get(Calendar.HOUR) % 12;
@@ -283,12 +283,12 @@ public class IRIS_Info_view_profile implements Parcelable {
                     if (r_m > 180) {
                         r_h = (float) (r_h + 15);
                     }
-                    Animation r = new RotateAnimation(0, r_h, Animation.RELATIVE_TO_SELF, av, Animation.RELATIVE_TO_SELF, av);
+                    Animation r = new RotateAnimation(0, r_h, Animation.RELATIVE_TO_SELF, pivot, Animation.RELATIVE_TO_SELF, pivot);
                     r.setDuration(1000);
                     r.setFillAfter(true);
                     clock_h.setAnimation(r);
 
-                    r = new RotateAnimation(0, r_m, Animation.RELATIVE_TO_SELF, av, Animation.RELATIVE_TO_SELF, av);
+                    r = new RotateAnimation(0, r_m, Animation.RELATIVE_TO_SELF, pivot, Animation.RELATIVE_TO_SELF, pivot);
                     r.setDuration(2000);
                     r.setFillAfter(true);
                     clock_m.setAnimation(r);
@@ -556,12 +556,12 @@ public class IRIS_Info_view_profile implements Parcelable {
         public void onClick(View view) {
             // The tag is parsed back to an int, with -1 on failure; the handler's class name is
             // passed to IRIS_ParseStr.string_parse_int.
-            int id = IRIS_ParseStr.string_parse_int(view.getTag().toString(), -1, handler.getClass().toString(), "getTag");
+            int rsvp_type = IRIS_ParseStr.string_parse_int(view.getTag().toString(), -1, handler.getClass().toString(), "getTag");
             // The choice is stored on the item before the server answers. The
             // CONFIRMED_RSVP_LOADED handlers call clearRsvpType when the reply is an error.
-            item.setRsvpType(id);
+            item.setRsvpType(rsvp_type);
             rsvp_show_bar();
-            String rsvp_url = IRIS_Common.url_append(url, "rsvp_response", id);
+            String rsvp_url = IRIS_Common.url_append(url, "rsvp_response", rsvp_type);
             // The callback is named here as a string, so the CONFIRMED_RSVP_LOADED overloads must
             // keep exactly that name.
             new IRIS_Info_XML_confirmed_rsvp(handler, rsvp_url, "CONFIRMED_RSVP_LOADED");

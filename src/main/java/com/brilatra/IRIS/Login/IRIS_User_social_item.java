@@ -72,8 +72,8 @@ public class IRIS_User_social_item {
 			email = aes128.encode(value);
 	}
 	public void set_photo_facebook() {
-		String About_me_url = "http://graph.facebook.com/"+ get_id_decoded() +"/picture";
-		photo = aes128.encode(About_me_url);
+		String photo_url = "http://graph.facebook.com/"+ get_id_decoded() +"/picture";
+		photo = aes128.encode(photo_url);
 	}
 	public void set_photo_linkedin(String value) {
 		if(IRIS_ParseStr.string_exists(value)==false) return;

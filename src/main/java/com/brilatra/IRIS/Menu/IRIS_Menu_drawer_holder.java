@@ -65,9 +65,9 @@ public class IRIS_Menu_drawer_holder
 				.into(new BitmapImageViewTarget(icon) {
 						  @Override
 						  public void onResourceReady(Bitmap resource, GlideAnimation anim) {
-							  BitmapDrawable icon_qr = new BitmapDrawable(res, resource);
-							  icon_qr.setColorFilter(prefs.get_app_Color1(), PorterDuff.Mode.SRC_ATOP);
-							  icon.setImageDrawable(icon_qr);
+							  BitmapDrawable tinted_icon = new BitmapDrawable(res, resource);
+							  tinted_icon.setColorFilter(prefs.get_app_Color1(), PorterDuff.Mode.SRC_ATOP);
+							  icon.setImageDrawable(tinted_icon);
 						  }
 				});
 	}

@@ -400,9 +400,9 @@ public class IRIS_preferences {
         return prefs.getString(P_USER_SOCIAL_PHOTO, "");
     }
 
-    public void clearUser(Boolean user_id) {
+    public void clearUser(Boolean clear_user_id) {
         editor.putString(P_USER_PWD, "");
-        if (user_id) editor.putString(P_USER_ID, "");
+        if (clear_user_id) editor.putString(P_USER_ID, "");
         editor.putString(P_USER_REAL_NAME, P_USER_SPARE);
         editor.putString(P_USER_REAL_SURNAME, P_USER_SPARE);
         editor.putString(P_USER_BARCODE_DATA, P_USER_SPARE);

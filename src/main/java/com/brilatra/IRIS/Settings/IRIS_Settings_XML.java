@@ -65,12 +65,12 @@ public class IRIS_Settings_XML implements Parcelable {
      * empty.
      */
     private int xml_parse_items(List<XmlDom> xmls) {
-        int cont = 0;
+        int position = 0;
         if (xmls == null) return 0;
         for (XmlDom xml : xmls) {
-            IRIS_Settings_item item = xml_parse_one_item(xml, cont);
+            IRIS_Settings_item item = xml_parse_one_item(xml, position);
             items.add(item);
-            cont++;
+            position++;
         }
         return xmls.size();
     }

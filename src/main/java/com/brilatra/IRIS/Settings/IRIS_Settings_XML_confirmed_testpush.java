@@ -16,12 +16,12 @@ import com.brilatra.IRIS.XmlDom;
 public class IRIS_Settings_XML_confirmed_testpush {
 
 
-    public IRIS_Settings_XML_confirmed_testpush(Boolean mail) {
+    public IRIS_Settings_XML_confirmed_testpush(Boolean welcome) {
 
         String url = IRIS_Common.URL_WELCOME_ALERT();
         url = IRIS_Common.url_append(url, "user_id", new IRIS_User_item().getIdUrlAes());
-        // mail true sends type_id 101, false sends 102.
-        url = IRIS_Common.url_append(url, "type_id", (mail)? 101 : 102);
+        // welcome true sends type_id 101, false sends 102.
+        url = IRIS_Common.url_append(url, "type_id", (welcome)? IRIS_Common.INFO_TYPE_ALERTS_WELCOME : IRIS_Common.INFO_TYPE_ALERTS_TEST);
         IRIS_Common.Log_me("IRIS_Settings_XML_confirmed_testpush / url: " + url);
 
         new OkHttpGet(this, "XML_LOADED", url);

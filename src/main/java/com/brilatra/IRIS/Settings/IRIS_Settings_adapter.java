@@ -448,7 +448,7 @@ public class IRIS_Settings_adapter extends BaseAdapter implements Animation.Anim
     private View.OnClickListener on_testpush_click_listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // false requests type_id 102, so this button never asks for the mail variant.
+            // false requests type_id 102, so this button never asks for the welcome variant.
             new IRIS_Settings_XML_confirmed_testpush(false);
         }
     };

@@ -34,17 +34,17 @@ public class IRIS_Settings_view {
             construct();
     }
 
-    public void XML_LOADED(int what) {
+    public void XML_LOADED(int rec_count) {
         // Only a positive value refreshes; zero or negative does nothing.
-        if (what > 0) {  //just refresh
+        if (rec_count > 0) {  //just refresh
             // A view built while the list was empty is built now.
             if (lv == null) construct();
             else adapter.notifyDataSetChanged();
         }
     }
 
-    public void XML_LOADED(int ERROR, IRIS_Settings_XML XML) {
-        if (ERROR > 0) { //refresh + data
+    public void XML_LOADED(int rec_count, IRIS_Settings_XML XML) {
+        if (rec_count > 0) { //refresh + data
             items = XML.getItems();
             // A view built while the list was empty is built now. Otherwise an existing adapter is
             // kept, and the list gets one only when it has none.

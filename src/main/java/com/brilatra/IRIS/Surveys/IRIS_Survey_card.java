@@ -180,26 +180,26 @@ public class IRIS_Survey_card implements Parcelable{
                 trim_cdata(answer)
         );
     }
-    public void setRateItem(int total, int max_rate){
+    public void setRateItem(int max_rate, int answer){
         survey_card_free = null;
         survey_card_yesno = null;
         survey_card_multi = null;
         survey_card_rate = new IRIS_Survey_card_rate(
-                total,
-                max_rate
+                max_rate,
+                answer
         );
     }
-    public void setRateItem(String total, String max_rate){
-        // Same for an empty total. A missing max_rate is passed on as "".
-        if (!string_exists(total)) {
+    public void setRateItem(String max_rate, String answer){
+        // Same for an empty max_rate. A missing answer is passed on as "".
+        if (!string_exists(max_rate)) {
             return;
         }
         survey_card_free = null;
         survey_card_yesno = null;
         survey_card_multi = null;
         survey_card_rate = new IRIS_Survey_card_rate(
-                total.trim(),
-                string_exists(max_rate) ? max_rate.trim() : ""
+                max_rate.trim(),
+                string_exists(answer) ? answer.trim() : ""
         );
     }
     public void setYesNoItem(int radio){

@@ -329,7 +329,7 @@ public class IRIS_Survey_holder {
 
         RadioButton r;
         // Index of the selected answer. If several are flagged, the last one wins. -1 means none.
-        Integer id = -1;
+        Integer selected_index = -1;
         int i = 0;
 
         // The buttons get no explicit id. RadioGroup assigns ids to children added without one,
@@ -341,17 +341,17 @@ public class IRIS_Survey_holder {
             r = create_one_radio_button(multi);
 
             if (multi.getSelected()) {
-                id = i;
+                selected_index = i;
             }
 
             this.radio_group_multi.addView(r, this.lay_params);
             i++;
         }
 
-        if (id >= 0) {
+        if (selected_index >= 0) {
             // Checked before the listener is attached, so restoring a selection does not advance
             // the page.
-            this.radio_group_multi.check(this.radio_group_multi.getChildAt(id).getId());
+            this.radio_group_multi.check(this.radio_group_multi.getChildAt(selected_index).getId());
         }
 
         this.radio_group_multi.setOnCheckedChangeListener(new OnCheckedChangeListener() {

@@ -96,8 +96,8 @@ public class IRIS_Survey_view implements Parcelable {
         surveys_xml = new IRIS_Surveys_XML(this, this.url);
     }
 
-    public void XML_LOADED(XmlDom xml_1) {
-        surveys_xml.xml_parse_profile(xml_1);
+    public void XML_LOADED(XmlDom xml) {
+        surveys_xml.xml_parse_profile(xml);
         init_xml(surveys_xml);
     }
 

@@ -103,7 +103,7 @@ public class IRIS_Surveys_adapter extends BaseAdapter {
 
 	
 	@Override
-	public boolean isEnabled( int arg0 ) {
+	public boolean isEnabled( int position ) {
 		return true;
 	}
 	

@@ -75,9 +75,9 @@ public class IRIS_Surveys_view {
 		if ( adapter == null ) {
 			adapter  = new IRIS_Surveys_adapter( items );
 		} 
-		SwingBottomInAnimationAdapter adaper_anim	= new SwingBottomInAnimationAdapter(adapter);
-		adaper_anim.setAbsListView(gv);
-		gv.setAdapter( adaper_anim );
+		SwingBottomInAnimationAdapter adapter_anim	= new SwingBottomInAnimationAdapter(adapter);
+		adapter_anim.setAbsListView(gv);
+		gv.setAdapter( adapter_anim );
 
 		//listeners
 		gv.setOnItemClickListener( on_item_click_listener );

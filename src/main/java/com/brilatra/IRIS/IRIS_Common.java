@@ -619,8 +619,7 @@ public class IRIS_Common {
     //
     public static LayoutInflater get_layout_inflater() {
     	Context context = IRIS_Application.getAppContext();
-    	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	return inflater;
+    	return (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
     
@@ -1030,7 +1029,6 @@ public class IRIS_Common {
     public static void start_survey_notify_activity(Fragment f, String activity_class, IRIS_Survey_notify n, Bundle bundle) {
     	IRIS_Common.Log_me("start_activity 4: "+activity_class);
     	//
-    	Context context = IRIS_Application.getAppContext();
     	Intent i = new Intent();
     	i.setClassName(f.getActivity().getApplicationContext(), IRIS_PACKAGE+activity_class);
     	i = set_survey_notify_extras(i,n);

@@ -51,8 +51,7 @@ public class IRIS_ParseStr {
             error_to_server("get_app_version / " + e.toString());
             return 0.0f;
         }
-        float f = string_parse_float(info.versionName, 0.0f, "get_app_version", "set_version");
-        return f;
+        return string_parse_float(info.versionName, 0.0f, "get_app_version", "set_version");
     }
 
     /**
@@ -66,10 +65,9 @@ public class IRIS_ParseStr {
             info = manager.getPackageInfo(ctx.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             error_to_server("get_app_version / " + e.toString());
-            return (int) 0.0f;
+            return 0;
         }
-        int i = (int) string_parse_float(info.versionName, 0.0f, "get_app_version", "set_version");
-        return i;
+        return (int) string_parse_float(info.versionName, 0.0f, "get_app_version", "set_version");
     }
 
     /**
@@ -191,8 +189,7 @@ public class IRIS_ParseStr {
      * No '#' and no zero padding: 0x0000ff gives "ff".
      */
     public static String color_to_hex(int color) {
-        String color_hex = Integer.toHexString(color);
-        return color_hex;
+        return Integer.toHexString(color);
     }
 
     public static Date string_parse_date(String str, Date default_date, String loc, String detail) {
@@ -338,15 +335,13 @@ public class IRIS_ParseStr {
 
         // TextUtils.split keeps trailing empty strings, so text ending in the package name leaves
         // an empty last part and returns "".
-        String[] str = TextUtils.split(text.toString(), pack);
+        String[] str = TextUtils.split(text, pack);
         String data = str[str.length - 1];
         if (data.indexOf(suffix + "=") < 0) {
             return "";
         }
-        String ret = "";
         String[] main = TextUtils.split(data, suffix + "=");
-        ret = main[main.length - 1];
-        return ret;
+        return main[main.length - 1];
     }
 
     public static String clean_html_tags(String str) {

@@ -122,8 +122,7 @@ public class IRIS_Barcode_view {
         }
 
         try {
-            Bitmap bitmap = encodeAsBitmap(barcode_txt, format, (int)width, (int)height);
-            img_barcode.setImageBitmap(bitmap);
+            img_barcode.setImageBitmap(encodeAsBitmap(barcode_txt, format, (int)width, (int)height));
         } catch (com.google.zxing.WriterException e) {
             IRIS_Common.Log_me(e.toString());
         }

@@ -36,11 +36,10 @@ public class IRIS_Error {
         // Only positive codes count as errors. Zero and the -1 default show nothing and return
         // false.
         if (this.error_code > 0) {
-            Toast toast = Toast.makeText(
+            Toast.makeText(
                     IRIS_Application.getAppContext(),
                     "Error code:" + this.error_code + "\n" + this.error_str,
-                    Toast.LENGTH_LONG);
-            toast.show();
+                    Toast.LENGTH_LONG).show();
             return true;
         }
         return false;

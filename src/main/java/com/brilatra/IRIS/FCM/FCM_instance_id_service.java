@@ -1,6 +1,5 @@
 package com.brilatra.IRIS.FCM;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -30,7 +29,6 @@ public class FCM_instance_id_service extends FirebaseInstanceIdService {
         IRIS_preferences pref = new IRIS_preferences();
         // The token is saved even when no user id is stored.
         pref.saveUserXtify("", "", refreshedToken);
-        Context context = IRIS_Application.getAppContext();
         // With no stored user id, no login request is made and login_xml stays null.
         if (IRIS_ParseStr.string_exists(user_item.getId()))
             login_xml = new IRIS_Login_XML(
@@ -47,11 +45,10 @@ public class FCM_instance_id_service extends FirebaseInstanceIdService {
     }
 
     public void XML_LOADED(String err_str) {
-        Toast toast = Toast.makeText(
+        Toast.makeText(
                 IRIS_Application.getAppContext(),
                 err_str,
-                Toast.LENGTH_SHORT);
-        toast.show();
+                Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -15,7 +15,7 @@ public class FCM_messaging_service extends FirebaseMessagingService {
             IRIS_Info_notify info_notify = new IRIS_Info_notify(remoteMessage);
             // The message's hash code is passed as the last argument; a data-only message has no
             // notification part.
-            IRIS_Notify notify = new IRIS_Notify(
+            new IRIS_Notify(
                     this,
                     info_notify,
                     remoteMessage.hashCode());

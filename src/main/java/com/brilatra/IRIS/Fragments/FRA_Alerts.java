@@ -93,17 +93,15 @@ public class FRA_Alerts extends Fragment {
     }
 
     public void XML_LOADED(String err_str) {
-        Toast toast = Toast.makeText(IRIS_Application.getAppContext(), err_str, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(IRIS_Application.getAppContext(), err_str, Toast.LENGTH_SHORT).show();
     }
 
     private IRIS_Info_XML get_info_xml() {
-        IRIS_User_item user_item = new IRIS_User_item();
         return new IRIS_Info_XML(
                 this,
                 null,
                 1,
-                IRIS_Common.url_append(this.base_url, "user_id", user_item.getIdUrlAes()),
+                IRIS_Common.url_append(this.base_url, "user_id", new IRIS_User_item().getIdUrlAes()),
                 null);
     }
 

@@ -75,17 +75,15 @@ public class FRA_News extends Fragment {
     }
 
     public void XML_LOADED(String err_str) {
-        Toast toast = Toast.makeText(IRIS_Application.getAppContext(), err_str, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(IRIS_Application.getAppContext(), err_str, Toast.LENGTH_SHORT).show();
     }
 
     private IRIS_Info_XML get_info_xml() {
-        IRIS_User_item user_item = new IRIS_User_item();
         return new IRIS_Info_XML(
                 this,
                 null,
                 0,
-                IRIS_Common.url_append(this.base_url, "user_id", user_item.getIdUrlAes()),
+                IRIS_Common.url_append(this.base_url, "user_id", new IRIS_User_item().getIdUrlAes()),
                 null);
     }
 
@@ -164,8 +162,7 @@ public class FRA_News extends Fragment {
                         locale_xml.get_loc("loc_list_action"));
                 // The preference is written before the view is reconstructed. Case 5 is last, so
                 // its missing break lets nothing fall through.
-                IRIS_preferences pref = new IRIS_preferences();
-                pref.saveNewsGrid(item.isChecked());
+                new IRIS_preferences().saveNewsGrid(item.isChecked());
                 this.info_view.construct();
             }
         }

@@ -50,9 +50,7 @@ public class FRA_Settings extends Fragment {
             base_url = IRIS_Common.URL_SETTINGS();
         }
 
-        View view = getActivity().getLayoutInflater().inflate(R.layout.iris_settings_view, container, false);
-
-        return view;
+        return getActivity().getLayoutInflater().inflate(R.layout.iris_settings_view, container, false);
     }
 
     @Override

@@ -50,9 +50,7 @@ public class FRA_Surveys extends Fragment {
             base_url = IRIS_Common.URL_SURVEYS();
         }
 
-        View view = inflater.inflate(R.layout.iris_surveys_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.iris_surveys_view, container, false);
     }
 
 

@@ -40,8 +40,7 @@ public class FRA_Webview extends Fragment {
             // getBoolean gives false when "home" is absent.
             is_home = args.getBoolean("home");
         }
-        View view = inflater.inflate(R.layout.iris_webview, container, false);
-        return view;
+        return inflater.inflate(R.layout.iris_webview, container, false);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class IRIS_Gallery_item implements Parcelable {
     @Override
         public String toString() {
 
-            String str = "\nGALLERY ITEM"
+            return "\nGALLERY ITEM"
                     + "\nid: "    + this.id
                     + "\nTitle: " + this.ttl
                     + "\nTxt: "   + this.txt
@@ -160,8 +160,6 @@ public class IRIS_Gallery_item implements Parcelable {
                     + "\nUrl: "   + this.url
 
                     +"\n";
-
-            return str;
         }
 
 

@@ -62,7 +62,7 @@ public class IRIS_Gallery_pager_holder
             // tap with no effect.
             if (IRIS_Common.canResolveIntent(intent))
             {
-                ((Activity) ctx).startActivity(intent);
+                ctx.startActivity(intent);
             }
         }
     };

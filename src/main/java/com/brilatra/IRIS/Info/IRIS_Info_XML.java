@@ -78,7 +78,7 @@ public class IRIS_Info_XML implements Parcelable {
         String url_full = (user_url != null) ? (this.url +user_url) : url_extra_params(this.url);
         IRIS_Common.Log_me("IRIS_Info_XML / url_full: "+url_full);
         View p_bar = IRIS_Common.find_view((fragment == null) ? this.handler : fragment, R.id.p_bar);
-        OkHttpGet get_xml = new OkHttpGet(this.handler, "XML_LOADED", url_full, p_bar);
+        new OkHttpGet(this.handler, "XML_LOADED", url_full, p_bar);
     }
 
     public void init() {
@@ -90,7 +90,7 @@ public class IRIS_Info_XML implements Parcelable {
         // Incremented before the URL is built, so the first call requests pageNum 2.
         this.counter++;
         String url_full = url_extra_params(this.url);
-        OkHttpGet get_xml = new OkHttpGet(this.handler, "XML_LOADED", url_full);
+        new OkHttpGet(this.handler, "XML_LOADED", url_full);
     }
 
     /**

@@ -16,7 +16,7 @@ public class IRIS_Info_XML_confirmed_delete {
     public IRIS_Info_XML_confirmed_delete(Object handler, List<IRIS_Info_item> items, String method) {
         if (items.size() == 0) return;
         String post_xml = create_post_xml(items);
-        OkHttpPostXml post = new OkHttpPostXml(handler, method, post_xml, IRIS_Common.URL_DELETE_ALERT());
+        new OkHttpPostXml(handler, method, post_xml, IRIS_Common.URL_DELETE_ALERT());
     }
 
     private String create_post_xml(List<IRIS_Info_item> items) {

@@ -25,7 +25,7 @@ public class IRIS_Info_XML_confirmed_read {
             return;
         }
         IRIS_Common.Log_me(url_get);
-        OkHttpGet xml = new OkHttpGet(this, "XML_LOADED", url_get);
+        new OkHttpGet(this, "XML_LOADED", url_get);
     }
 
     public void XML_LOADED(XmlDom xml) {

@@ -19,6 +19,6 @@ public class IRIS_Info_XML_confirmed_rsvp {
             return;
         }
         IRIS_Common.Log_me(url_get);
-        OkHttpGet xml = new OkHttpGet(handler, response_method, url_get);
+        new OkHttpGet(handler, response_method, url_get);
     }
 }

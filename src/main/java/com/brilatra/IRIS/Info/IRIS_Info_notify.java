@@ -129,9 +129,9 @@ public class IRIS_Info_notify
 
         // dates
         this.setSentDate((String) extras.get(DATESENT));
-        IRIS_Common.Log_me("dateSent: " + (String) extras.get(DATESENT));
+        IRIS_Common.Log_me("dateSent: " + extras.get(DATESENT));
         this.setEventDate((String) extras.get(DATEEVENT));
-        IRIS_Common.Log_me("dateEvent: " + (String) extras.get(DATEEVENT));
+        IRIS_Common.Log_me("dateEvent: " + extras.get(DATEEVENT));
     }
 
     /**

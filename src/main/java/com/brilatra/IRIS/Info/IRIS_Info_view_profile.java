@@ -281,7 +281,7 @@ public class IRIS_Info_view_profile implements Parcelable {
                     // Past the half hour the hour hand moves half an hour step (15 degrees), so
                     // 3:45 draws it at 105 rather than 90. There is no finer steady creep.
                     if (r_m > 180) {
-                        r_h = (float) (r_h + 15);
+                        r_h = r_h + 15;
                     }
                     Animation r = new RotateAnimation(0, r_h, Animation.RELATIVE_TO_SELF, pivot, Animation.RELATIVE_TO_SELF, pivot);
                     r.setDuration(1000);

@@ -107,8 +107,7 @@ public class IRIS_Menu_view implements Parcelable {
         this.action_bar.setDisplayShowTitleEnabled(false);
 
         this.toolbar_ttl = (TextView) this.act.findViewById(R.id.toolbar_ttl);
-        Typeface tf_1 = IRIS_Common.getFontFromRes(R.raw.myriad_b_c);
-        this.toolbar_ttl.setTypeface(tf_1);
+        this.toolbar_ttl.setTypeface(IRIS_Common.getFontFromRes(R.raw.myriad_b_c));
         this.toolbar_ttl.setTextColor(prefs.get_app_MenuTextColor());
 
         this.drawer_layout = (HackyDrawerLayout) this.act.findViewById(R.id.drawer_layout);
@@ -127,8 +126,7 @@ public class IRIS_Menu_view implements Parcelable {
                 super.onDrawerSlide(drawerView, slideOffset);
                 // Pushes the content sideways with the drawer. A 300px drawer at offset 0.5 moves
                 // it 150px.
-                float moveFactor = (drawerView.getWidth() * slideOffset);
-                lay_all.setTranslationX(moveFactor);
+                lay_all.setTranslationX(drawerView.getWidth() * slideOffset);
                 // Keeps the drawer drawn above the translated content.
                 drawer_layout.bringChildToFront(drawerView);
                 drawer_layout.requestLayout();
@@ -231,8 +229,7 @@ public class IRIS_Menu_view implements Parcelable {
      */
     public void XML_LOADED(XmlDom xml_dom) {
         this.menu_xml.xml_parse(xml_dom);
-        int default_page_aa = get_default_page_aa();
-        this.set_selected_fragment_pos(default_page_aa, true);
+        this.set_selected_fragment_pos(get_default_page_aa(), true);
         this.menu_items_loaded(this.menu_xml.getItems());
     }
     public void XML_LOADED(String res_Str) {

@@ -342,10 +342,8 @@ public class IRIS_preferences {
         String[] all_user_ids = getAllUserIdArray();
         String[] all_client_ids = getAllUserClientIdArray();
         if (string_exists(client_id) && (all_user_ids.length==all_client_ids.length)) {
-            String client_id_user;
             for (int i = 0; i < all_client_ids.length; i++) {
-                client_id_user = all_client_ids[i];
-                if (client_id.equals(client_id_user)) {
+                if (client_id.equals(all_client_ids[i])) {
                     return all_user_ids[i];
                 }
             }

@@ -36,7 +36,7 @@ public class IRIS_Survey_XML_submit {
                 // The survey id is read from the first card, where the adapter puts the cover card
                 // carrying the survey item's id. It is sent encoded with IRIS_AES128, while
                 // user_id goes in plain. An empty list throws here.
-                xml.append(xml_tag("survey_id")+new IRIS_AES128().encode(""+cards.get(0).getId()+"")+xml_tag("survey_id", true));
+                xml.append(xml_tag("survey_id")+new IRIS_AES128().encode(""+cards.get(0).getId())+xml_tag("survey_id", true));
                 xml.append(xml_tag("survey_cards"));
                     /* SURVEY CARDS, cover and submit cards are skipped */
                     for (IRIS_Survey_card card : cards) {

@@ -54,7 +54,6 @@ public class IRIS_Survey_card_free implements Parcelable {
     }
     @Override
     public String toString() {
-        String ans = "\nAnswer: " + answer;
-        return "\nSURVEY FREE CARD"+ans+"\n";
+        return "\nSURVEY FREE CARD" + "\nAnswer: " + answer + "\n";
     }
 }

@@ -130,7 +130,6 @@ public class IRIS_Surveys_XML implements Parcelable {
         if (list == null) return 0;
         final Iterator<XmlDom> i = list.iterator();
         XmlDom dom;
-        dom = null;
         IRIS_Survey_item item;
         while (i.hasNext()) {
             dom = i.next();
@@ -183,7 +182,6 @@ public class IRIS_Surveys_XML implements Parcelable {
         if (list == null) return item;
         final Iterator<XmlDom> i = list.iterator();
         XmlDom dom;
-        dom = null;
         IRIS_Survey_card card;
         while (i.hasNext()) {
             dom = i.next();

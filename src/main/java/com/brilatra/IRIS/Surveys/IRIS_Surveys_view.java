@@ -166,8 +166,7 @@ public class IRIS_Surveys_view {
     //marcam itemul clickuit ca fiind completed (sau nu)
     public void item_changed_completed( boolean completed ) {
         // Uses the last clicked position, 0 if nothing was clicked.
-        IRIS_Survey_item it = items.get(item_clicked_position);
-        it.setCompleted(completed);
+        items.get(item_clicked_position).setCompleted(completed);
 
         adapter.notifyDataSetChanged();
     }

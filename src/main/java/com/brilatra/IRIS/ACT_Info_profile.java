@@ -84,15 +84,15 @@ public class ACT_Info_profile extends AppCompatActivity {
 
 		//ADD MENU ITEMS
 
-		mi = menu.add(Menu.NONE, 3, 0, pref_locale.get_loc("loc_email_action"));
+		mi = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_EMAIL, 0, pref_locale.get_loc("loc_email_action"));
 		mi.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_mail_black_24dp));
 		mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-		mi = menu.add(Menu.NONE, 4, 1, pref_locale.get_loc("loc_share_action"));
+		mi = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_SHARE, 1, pref_locale.get_loc("loc_share_action"));
 		mi.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_share_black_24dp));
 		mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-		mi = menu.add(Menu.NONE, 0, 3, pref_locale.get_loc("loc_refresh_action"));
+		mi = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_REFRESH, 3, pref_locale.get_loc("loc_refresh_action"));
 		mi.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_sync_black_24dp));
 		mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
@@ -108,9 +108,9 @@ public class ACT_Info_profile extends AppCompatActivity {
 		if (info_view_profile != null) {
 			info_view_profile.set_menu(action_bar);
 		} else {
-			menu.findItem(3).setVisible(false);
-			menu.findItem(4).setVisible(false);
-			menu.findItem(0).setVisible(false);
+			menu.findItem(IRIS_Common.ACTIONBAR_EMAIL).setVisible(false);
+			menu.findItem(IRIS_Common.ACTIONBAR_SHARE).setVisible(false);
+			menu.findItem(IRIS_Common.ACTIONBAR_REFRESH).setVisible(false);
 		}
 		return true;
 	}
@@ -120,14 +120,14 @@ public class ACT_Info_profile extends AppCompatActivity {
 		// With no profile, selections are consumed and ignored.
 		if (info_view_profile == null) return true;
 		switch (item.getItemId()) {
-			case 0:
+			case IRIS_Common.ACTIONBAR_REFRESH:
 				// Refresh rebuilds the profile from the stored type and url.
 				info_view_profile = new IRIS_Info_view_profile(this, type, root_view, url);
 				break;
-			case 3:
+			case IRIS_Common.ACTIONBAR_EMAIL:
 				info_view_profile.email_clicked();
 				break;
-			case 4:
+			case IRIS_Common.ACTIONBAR_SHARE:
 				info_view_profile.share_clicked();
 				break;
 			default:

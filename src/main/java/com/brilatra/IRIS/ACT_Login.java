@@ -42,10 +42,10 @@ public class ACT_Login extends Activity{
 		// Only these two request codes are forwarded, with the result passed on unchanged. Any
 		// other code is ignored.
 		switch (requestCode) {
-			case 64206://FACEBOOK
+			case IRIS_Common.REQUEST_CODE_FACEBOOK:
 				login_xml.get_login_view().set_facebook_data(requestCode, resultCode, data);
 				break;
-			case 3672://LINKEDIN
+			case IRIS_Common.REQUEST_CODE_LINKEDIN:
 				login_xml.get_login_view().set_linkedin_data(requestCode, resultCode, data);
 				break;
 			default:

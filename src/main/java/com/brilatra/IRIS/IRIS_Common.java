@@ -878,7 +878,7 @@ public class IRIS_Common {
     //
     @SuppressLint("NewApi")
 	public static void change_statusbar_color(Activity act) {
-    	if(Build.VERSION.SDK_INT >= 21) {
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		Window window = act.getWindow();
     		// setStatusBarColor has effect only while the window draws the system bar backgrounds,
     		// so the flag is added first. Below API 21 nothing changes.

@@ -40,12 +40,12 @@ public class IRIS_Barcode_view {
         if (img_barcode != null) img_barcode.setImageDrawable(null);
         txt_barcode = (TextView)((Activity)this.ctx).findViewById(R.id.txt_barcode);
         if (txt_barcode != null) txt_barcode.setText("");
-        IRIS_Common.actionbar_set_visible(action_bar, 6, true);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_BARCODE, true);
     }
 
     public void set_menu(Menu action_bar){
         this.action_bar = action_bar;
-        IRIS_Common.actionbar_set_visible(this.action_bar, 6, true);
+        IRIS_Common.actionbar_set_visible(this.action_bar, IRIS_Common.ACTIONBAR_BARCODE, true);
     }
 
 

@@ -130,7 +130,7 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
         xml_alerts = new IRIS_Info_XML(
                 this,
                 this.fra,
-                1,
+                IRIS_Common.INFO_TYPE_ALERTS,
                 IRIS_Common.url_append(
                         IRIS_Common.URL_ALERTS(),
                         "user_id",
@@ -273,17 +273,17 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
         int nextMonth;
         int nextYear;
 
-        if (month == 11) {
+        if (month == Calendar.DECEMBER) {
             previousMonth = month - 1;
             numberOfDaysPrevMonth = daysOfMonth[previousMonth];
-            nextMonth = 0;
+            nextMonth = Calendar.JANUARY;
             nextYear = year + 1;
             previousYear = year;
-        } else if (month == 0) {
-            previousMonth = 11;
+        } else if (month == Calendar.JANUARY) {
+            previousMonth = Calendar.DECEMBER;
             previousYear = year - 1;
             numberOfDaysPrevMonth = daysOfMonth[previousMonth];
-            nextMonth = 1;
+            nextMonth = Calendar.FEBRUARY;
             nextYear = year;
         } else {
             previousMonth = month - 1;
@@ -298,10 +298,10 @@ public class IRIS_Calendar_adapter_grid extends BaseAdapter {
         // Sunday-first week. A month starting on Wednesday (4) gets 3 leading cells.
         leadSpaces = calendar.get(GregorianCalendar.DAY_OF_WEEK) - 1;
 
-        if (calendar.isLeapYear(calendar.get(GregorianCalendar.YEAR)) && month == 1) {
+        if (calendar.isLeapYear(calendar.get(GregorianCalendar.YEAR)) && month == Calendar.FEBRUARY) {
             ++numberOfDays;
         }
-        if (calendar.isLeapYear(calendar.get(GregorianCalendar.YEAR)) && month == 2) {
+        if (calendar.isLeapYear(calendar.get(GregorianCalendar.YEAR)) && month == Calendar.MARCH) {
             ++numberOfDaysPrevMonth;
         }
 

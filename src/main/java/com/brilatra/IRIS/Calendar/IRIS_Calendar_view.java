@@ -34,7 +34,7 @@ public class IRIS_Calendar_view {
 
     public void set_menu(Menu action_bar) {
         this.action_bar = action_bar;
-        IRIS_Common.actionbar_set_visible(this.action_bar, 0, true);
+        IRIS_Common.actionbar_set_visible(this.action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
     }
 
     /**

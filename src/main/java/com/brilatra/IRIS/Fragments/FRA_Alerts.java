@@ -74,7 +74,7 @@ public class FRA_Alerts extends Fragment {
             // During a refresh there is no view to update until the reload arrives.
             if (resultCode == Activity.RESULT_OK && this.info_view != null) {
                 // -1 when the extra is missing.
-                int rsvp = data.getIntExtra("rsvp", -1);
+                int rsvp = data.getIntExtra("rsvp", IRIS_Common.RSVP_NO_ANSWER);
                 this.info_view.item_changed_rsvp(rsvp);
             }
         }
@@ -124,16 +124,16 @@ public class FRA_Alerts extends Fragment {
         IRIS_preferences_locale_XML locale_xml = new IRIS_preferences_locale_XML();
         MenuItem item;
         // Ids 1 delete, 2 edit and 0 refresh must match the findItem calls and the switch below.
-        item = menu.add(0, 1, 0, locale_xml.get_loc("loc_delete_action"));
+        item = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_DELETE, 0, locale_xml.get_loc("loc_delete_action"));
         item.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_delete_black_24dp));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        item = menu.add(0, 2, 1, locale_xml.get_loc("loc_edit_action"));
+        item = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_CHECK, 1, locale_xml.get_loc("loc_edit_action"));
         item.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_mode_edit_off_black_24dp));
         item.setCheckable(true);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        item = menu.add(0, 0, 2, locale_xml.get_loc("loc_refresh_action"));
+        item = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_REFRESH, 2, locale_xml.get_loc("loc_refresh_action"));
         item.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_sync_black_24dp));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -149,9 +149,9 @@ public class FRA_Alerts extends Fragment {
             this.info_view.set_menu(this.action_bar);
             this.info_view.set_select_mode(this.info_view.get_select_mode());
         } else {
-            this.action_bar.findItem(1).setVisible(false);
-            this.action_bar.findItem(2).setVisible(false);
-            this.action_bar.findItem(0).setVisible(false);
+            this.action_bar.findItem(IRIS_Common.ACTIONBAR_DELETE).setVisible(false);
+            this.action_bar.findItem(IRIS_Common.ACTIONBAR_CHECK).setVisible(false);
+            this.action_bar.findItem(IRIS_Common.ACTIONBAR_REFRESH).setVisible(false);
         }
         IRIS_Common.set_menu_items_color(this);
     }
@@ -162,16 +162,16 @@ public class FRA_Alerts extends Fragment {
         if (this.info_view == null)
             return true;
         switch (item.getItemId()) {
-            case 0: // refresh
+            case IRIS_Common.ACTIONBAR_REFRESH: // refresh
                 // Dropping the view makes XML_LOADED build a new one when the new request
                 // completes.
                 this.info_view = null;
                 this.info_xml = this.get_info_xml();
                 break;
-            case 1: // delete
+            case IRIS_Common.ACTIONBAR_DELETE: // delete
                 this.info_view.del_clicked();
                 break;
-            case 2: // edit
+            case IRIS_Common.ACTIONBAR_CHECK: // edit
                 this.info_view.check_clicked();
                 break;
         }

@@ -72,7 +72,7 @@ public class FRA_Barcode extends Fragment {
             if (this.barcode_view != null) // We got this far, might work out
                 this.barcode_view.set_menu(this.action_bar);
             else
-                this.action_bar.findItem(6).setVisible(false);
+                this.action_bar.findItem(IRIS_Common.ACTIONBAR_BARCODE).setVisible(false);
         }
         IRIS_Common.set_menu_items_color(this);
     }
@@ -85,8 +85,8 @@ public class FRA_Barcode extends Fragment {
             IRIS_preferences_locale_XML locale_xml = new IRIS_preferences_locale_XML();
             // Id 6 must match the findItem call and the switch in onOptionsItemSelected.
             MenuItem item = menu.add(
-                    0,
-                    6,
+                    Menu.NONE,
+                    IRIS_Common.ACTIONBAR_BARCODE,
                     0,
                     locale_xml.get_loc("loc_barcode_action"));
             item.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_scan_black_24dp));
@@ -101,7 +101,7 @@ public class FRA_Barcode extends Fragment {
         if (this.barcode_view == null)
             return true;
         switch (item.getItemId()) {
-            case 6: {
+            case IRIS_Common.ACTIONBAR_BARCODE: {
                 this.barcode_view.scan();
                 break;
             }

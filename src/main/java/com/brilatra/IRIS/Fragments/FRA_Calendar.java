@@ -63,7 +63,7 @@ public class FRA_Calendar extends Fragment {
         if (requestCode == 2) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK && this.calendar_view != null) {
-                int rsvp = data.getIntExtra("rsvp", -1);
+                int rsvp = data.getIntExtra("rsvp", IRIS_Common.RSVP_NO_ANSWER);
                 this.calendar_view.item_changed_rsvp(rsvp);
             }
         }
@@ -110,7 +110,7 @@ public class FRA_Calendar extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuItem item;
-        item = menu.add(0, 0, 0, new IRIS_preferences_locale_XML().get_loc("loc_refresh_action"));
+        item = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_REFRESH, 0, new IRIS_preferences_locale_XML().get_loc("loc_refresh_action"));
         item.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_sync_black_24dp));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -124,7 +124,7 @@ public class FRA_Calendar extends Fragment {
             this.calendar_view.set_menu(this.action_bar);
         else {
             // Refresh stays hidden until the view exists.
-            this.action_bar.findItem(0).setVisible(false);
+            this.action_bar.findItem(IRIS_Common.ACTIONBAR_REFRESH).setVisible(false);
         }
         IRIS_Common.set_menu_items_color(this);
     }
@@ -132,7 +132,7 @@ public class FRA_Calendar extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 0: { // refresh
+            case IRIS_Common.ACTIONBAR_REFRESH: { // refresh
                 // Refresh parses the months again, so the pager rebuilds its pages and each asks
                 // for its month's events.
                 this.XML_LOADED();

@@ -98,7 +98,7 @@ public class FRA_Gallery extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         this.action_bar = menu;
         MenuItem item;
-        item = menu.add(0, 0, 0, new IRIS_preferences_locale_XML().get_loc("loc_refresh_action"));
+        item = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_REFRESH, 0, new IRIS_preferences_locale_XML().get_loc("loc_refresh_action"));
         item.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_sync_black_24dp));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -119,7 +119,7 @@ public class FRA_Gallery extends Fragment {
         if (this.gallery_view == null)
             return true;
         switch (item.getItemId()) {
-            case 0: { // refresh
+            case IRIS_Common.ACTIONBAR_REFRESH: { // refresh
                 // Dropping the view makes XML_LOADED build a new one when the new request
                 // completes.
                 this.gallery_view = null;

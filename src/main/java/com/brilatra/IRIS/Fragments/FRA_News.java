@@ -110,7 +110,7 @@ public class FRA_News extends Fragment {
         IRIS_preferences_locale_XML locale_xml = new IRIS_preferences_locale_XML();
         // Label and icon name the layout a click switches to, so grid mode shows "list". The
         // checked state mirrors the stored grid setting.
-        item = menu.add(0, 5, 0,
+        item = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_GRID, 0,
                 locale_xml.get_loc(newsGrid ? "loc_list_action" : "loc_grid_action"));
         item.setIcon(IRIS_Common.get_menu_icon_drawable(
                 newsGrid ? R.drawable.ic_view_list_black_24dp : R.drawable.ic_view_module_black_24dp));
@@ -118,7 +118,7 @@ public class FRA_News extends Fragment {
         item.setChecked(newsGrid);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        item = menu.add(0, 0, 1, locale_xml.get_loc("loc_refresh_action"));
+        item = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_REFRESH, 1, locale_xml.get_loc("loc_refresh_action"));
         item.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_sync_black_24dp));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -141,20 +141,20 @@ public class FRA_News extends Fragment {
             return true;
         IRIS_preferences_locale_XML locale_xml = new IRIS_preferences_locale_XML();
         switch (item.getItemId()) {
-            case 0: { // refresh
+            case IRIS_Common.ACTIONBAR_REFRESH: { // refresh
                 // Dropping the view makes XML_LOADED build a new one when the new request
                 // completes.
                 this.info_view = null;
                 this.info_xml = this.get_info_xml();
                 break;
             }
-            case 5: { // toggle grid/list
+            case IRIS_Common.ACTIONBAR_GRID: { // toggle grid/list
                 // Toggled first, so the icon, the saved preference and the rebuilt view all follow
                 // the new checked state.
                 item.setChecked(!item.isChecked());
                 IRIS_Common.actionbar_set_checked(
                         this.action_bar,
-                        5,
+                        IRIS_Common.ACTIONBAR_GRID,
                         item.isChecked(),
                         R.drawable.ic_view_module_black_24dp,
                         locale_xml.get_loc("loc_grid_action"),

@@ -114,7 +114,7 @@ public class FRA_Settings extends Fragment {
         action_bar = menu;
 
         //refresh
-        MenuItem action_refresh = action_bar.add(Menu.NONE, 0, 1, new IRIS_preferences_locale_XML().get_loc("loc_refresh_action"));
+        MenuItem action_refresh = action_bar.add(Menu.NONE, IRIS_Common.ACTIONBAR_REFRESH, 1, new IRIS_preferences_locale_XML().get_loc("loc_refresh_action"));
         action_refresh.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_sync_black_24dp));
         action_refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
@@ -128,7 +128,7 @@ public class FRA_Settings extends Fragment {
         action_bar = menu;
         // Item id 0 is the refresh item added in onCreateOptionsMenu, and it is hidden on this
         // screen.
-        action_bar.findItem(0).setVisible(false);//refresh
+        action_bar.findItem(IRIS_Common.ACTIONBAR_REFRESH).setVisible(false);//refresh
         IRIS_Common.set_menu_items_color(this);
     }
 
@@ -141,7 +141,7 @@ public class FRA_Settings extends Fragment {
             return true;
         }
         switch (item.getItemId()) {
-            case 0://refresh
+            case IRIS_Common.ACTIONBAR_REFRESH://refresh
                 // Clearing the view makes the next XML_LOADED build a new one instead of updating
                 // the old one.
                 settings_view = null;

@@ -128,7 +128,7 @@ public class FRA_Surveys extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         //refresh
-        MenuItem action_refresh = menu.add(Menu.NONE, 0, 2, new IRIS_preferences_locale_XML().get_loc("loc_refresh_action"));
+        MenuItem action_refresh = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_REFRESH, 2, new IRIS_preferences_locale_XML().get_loc("loc_refresh_action"));
         action_refresh.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_sync_black_24dp));
         action_refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
@@ -154,7 +154,7 @@ public class FRA_Surveys extends Fragment {
             return true;
         }
         switch (item.getItemId()) {
-            case 0://refresh
+            case IRIS_Common.ACTIONBAR_REFRESH://refresh
                 // Dropping the view makes the reload's XML_LOADED build a fresh one.
                 surveys_view = null;
                 surveys_xml = get_surveys_xml();

@@ -70,12 +70,12 @@ public class FRA_Webview extends Fragment {
         // switch in onOptionsItemSelected.
         IRIS_preferences_locale_XML pl = new IRIS_preferences_locale_XML();
         //share
-        MenuItem action_share = menu.add(Menu.NONE, 4, 0, pl.get_loc("loc_share_action"));
+        MenuItem action_share = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_SHARE, 0, pl.get_loc("loc_share_action"));
         action_share.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_share_black_24dp));
         action_share.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         //refresh
-        MenuItem action_refresh = menu.add(Menu.NONE, 0, 1, pl.get_loc("loc_refresh_action"));
+        MenuItem action_refresh = menu.add(Menu.NONE, IRIS_Common.ACTIONBAR_REFRESH, 1, pl.get_loc("loc_refresh_action"));
         action_refresh.setIcon(IRIS_Common.get_menu_icon_drawable(R.drawable.ic_sync_black_24dp));
         action_refresh.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
@@ -89,10 +89,10 @@ public class FRA_Webview extends Fragment {
             return true;
         }
         switch (item.getItemId()) {
-            case 0://refresh
+            case IRIS_Common.ACTIONBAR_REFRESH://refresh
                 webview_view.refresh();
                 break;
-            case 4://share
+            case IRIS_Common.ACTIONBAR_SHARE://share
                 webview_view.share_clicked();
                 break;
 

@@ -53,14 +53,14 @@ public class IRIS_Gallery_view
     public void set_menu(final Menu action_bar)
     {
         this.action_bar = action_bar;
-        IRIS_Common.actionbar_set_visible(this.action_bar, 0, true);
+        IRIS_Common.actionbar_set_visible(this.action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
     }
 
     private void construct()
     {
         this.gv =  ((GridView) this.view.findViewById(com.brilatra.IRIS.R.id.gv));
 
-        IRIS_Common.actionbar_set_visible(this.action_bar, 0, true);
+        IRIS_Common.actionbar_set_visible(this.action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
         IRIS_Common.hide_view(this.fra, com.brilatra.IRIS.R.id.p_bar);
 
         if(adapter == null) {

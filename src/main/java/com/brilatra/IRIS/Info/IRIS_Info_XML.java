@@ -206,7 +206,7 @@ public class IRIS_Info_XML implements Parcelable {
         item.setImg(xml.text("img"));
         item.setVideo(xml.text("video"));
         // type 103 items are surveys and link to the survey page
-        item.setUrl(item.getType() == 103 ? IRIS_Common.url_append(IRIS_Common.URL_SURVEY_ITEM(), "user_id", new IRIS_User_item().getIdUrlAes()) : item_url);
+        item.setUrl(item.getType() == IRIS_Common.INFO_TYPE_SURVEYS ? IRIS_Common.url_append(IRIS_Common.URL_SURVEY_ITEM(), "user_id", new IRIS_User_item().getIdUrlAes()) : item_url);
 
         // rsvp fields are set only when the tag exists; otherwise the item keeps its defaults.
         XmlDom rsvp = xml.tag("rsvp", null, null);

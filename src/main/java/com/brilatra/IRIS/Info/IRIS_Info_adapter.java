@@ -79,7 +79,7 @@ public class IRIS_Info_adapter extends BaseAdapter {
         // construction, so every recycled view already has the layout this adapter needs.
         if (convertView == null) {
             // type 0 may be shown as a grid, everything else as a list
-            int layout = (type == 0 && is_grid) ? R.layout.iris_info_item_grid : R.layout.iris_info_item_list;
+            int layout = (type == IRIS_Common.INFO_TYPE_NEWS && is_grid) ? R.layout.iris_info_item_grid : R.layout.iris_info_item_list;
 
             convertView = this.inflater.inflate(layout, null);
             holder = new IRIS_Info_holder(convertView, type, tf_ttl, tf_txt);

@@ -86,11 +86,11 @@ public class IRIS_Info_holder {
         // The calendar shows only when the formatted date differs from the formatted event date
         // and the item type is not 0.
         if(calendar != null)
-            calendar.setVisibility(!this.item.getDateFormatted().equals(this.item.getEventDateFormatted()) && this.item.getType() != 0 ? View.VISIBLE : View.GONE);
+            calendar.setVisibility(!this.item.getDateFormatted().equals(this.item.getEventDateFormatted()) && this.item.getType() != IRIS_Common.INFO_TYPE_NEWS ? View.VISIBLE : View.GONE);
 
         // Typefaces are set on every bind because views are recycled. Unconfirmed (0 or -1) uses
         // tf_ttl, and confirmed (1) uses tf_txt.
-        if (type != 0) {
+        if (type != IRIS_Common.INFO_TYPE_NEWS) {
             switch (this.item.getConfirmed()) {
                 case 0:
                 case -1:
@@ -105,7 +105,7 @@ public class IRIS_Info_holder {
         }
 
         // type 0 shows the image, other types the icon
-        String src = (type == 0) ? this.item.getImg() : this.item.getIcon();
+        String src = (type == IRIS_Common.INFO_TYPE_NEWS) ? this.item.getImg() : this.item.getIcon();
         // With no image source, the icons and video marker are hidden and the square image is not
         // loaded at all.
         if (!IRIS_ParseStr.string_exists(src)) {
@@ -184,22 +184,22 @@ public class IRIS_Info_holder {
         t_rsvp.setTypeface(tf_ttl);
 
         switch (rsvp_type) {
-            case -1:
+            case IRIS_Common.RSVP_NO_ANSWER:
                 t_rsvp.setBackgroundResource(R.drawable.bgr_color_gray);
                 t_rsvp.setTextColor(res.getColor(R.color.colorText));
                 t_rsvp.setText(no_answer);
                 break;
-            case 0:
+            case IRIS_Common.RSVP_NO:
                 t_rsvp.setBackgroundResource(R.drawable.bgr_color_red);
                 t_rsvp.setTextColor(res.getColor(R.color.colorTextInvert));
                 t_rsvp.setText(no);
                 break;
-            case 1:
+            case IRIS_Common.RSVP_YES:
                 t_rsvp.setBackgroundResource(R.drawable.bgr_color_green);
                 t_rsvp.setTextColor(res.getColor(R.color.colorTextInvert));
                 t_rsvp.setText(yes);
                 break;
-            case 2:
+            case IRIS_Common.RSVP_MAYBE:
                 t_rsvp.setBackgroundResource(R.drawable.bgr_color_yellow);
                 t_rsvp.setTextColor(res.getColor(R.color.colorText));
                 t_rsvp.setText(maybe);

@@ -59,7 +59,7 @@ public class IRIS_Info_item implements Parcelable
      */
     private Boolean rsvp_exists = false;
     private String rsvp_ttl = "Please R.S.V.P.:";
-    private int rsvp_type = -1;
+    private int rsvp_type = IRIS_Common.RSVP_NO_ANSWER;
 
     private int confirmed = -1;
 
@@ -119,7 +119,7 @@ public class IRIS_Info_item implements Parcelable
     public  String getHtmlUrl()
     {
         // Only type 0 gets an HTML link; every other type returns an empty string.
-        if (type != 0) { return ""; } // only html supported from news
+        if (type != IRIS_Common.INFO_TYPE_NEWS) { return ""; } // only html supported from news
 
         // adds the item id (AES encrypted) to the url
         String id_str = ""+ ((extra_id > 0) ? extra_id : id);
@@ -147,7 +147,7 @@ public class IRIS_Info_item implements Parcelable
     /**
      * Values outside 1–3 are ignored and the previous level is kept.
      */
-    public void setLevel(int lvl) { if (lvl >= 1 && lvl <= 3) { this.level = lvl; } }
+    public void setLevel(int lvl) { if (lvl >= IRIS_Common.LEVEL_MIN && lvl <= IRIS_Common.LEVEL_MAX) { this.level = lvl; } }
     public void setLevel(String level) {this.level = IRIS_ParseStr.string_parse_int(level, this.level, getClass().toString(), "setLevel");}
     public void setConfirmed(int confirmed) {this.confirmed = confirmed;}
     public void setConfirmed(String c) {this.confirmed = IRIS_ParseStr.string_parse_int(c, this.confirmed, getClass().toString(), "setConfirmed");}
@@ -211,7 +211,7 @@ public class IRIS_Info_item implements Parcelable
         icon = str.trim();
 
         // for not News the image is the same that the icon
-        if (type != 0) { img = icon; }
+        if (type != IRIS_Common.INFO_TYPE_NEWS) { img = icon; }
     }
     public void setImg(String str)
     {
@@ -262,7 +262,7 @@ public class IRIS_Info_item implements Parcelable
     /**
      * -1 is the unset marker, also the field default.
      */
-    public void clearRsvpType() {this.rsvp_type = -1;}
+    public void clearRsvpType() {this.rsvp_type = IRIS_Common.RSVP_NO_ANSWER;}
     public void setRsvpType(String type) {this.rsvp_type = IRIS_ParseStr.string_parse_int(type, this.rsvp_type, getClass().toString(), "setRsvpType");}
 
     @Override public String toString()

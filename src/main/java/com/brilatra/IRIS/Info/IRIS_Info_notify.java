@@ -73,12 +73,12 @@ public class IRIS_Info_notify
 
         // url
         // builds url using the extra id (for survey, type 103)
-        String url = (this.type == 103) ? IRIS_Common.URL_SURVEY_ITEM() : IRIS_Common.URL_ALERTS();
+        String url = (this.type == IRIS_Common.INFO_TYPE_SURVEYS) ? IRIS_Common.URL_SURVEY_ITEM() : IRIS_Common.URL_ALERTS();
         url = IRIS_Common.url_append(url, "user_id", // current user per client
                 IRIS_ParseStr.string_url_encode(new IRIS_preferences().getUserId(client_id), "", getClass().toString(), "url encoding:user_id"));
         url = IRIS_Common.url_append(url, "ID",
                 IRIS_ParseStr.string_url_encode(
-                        new IRIS_AES128().encode(""+ ((this.type == 103) ? this.extra_id : this.alert_id)), "", getClass().toString(), "url encoding:ID")); //ID in AES
+                        new IRIS_AES128().encode(""+ ((this.type == IRIS_Common.INFO_TYPE_SURVEYS) ? this.extra_id : this.alert_id)), "", getClass().toString(), "url encoding:ID")); //ID in AES
         url = IRIS_Common.url_append(url, "encoded", "1");
         IRIS_Common.Log_me(url);
         this.setUrl(url);
@@ -117,12 +117,12 @@ public class IRIS_Info_notify
 
         // url
         // builds url using the extra id (for survey, type 103)
-        String url = (this.type == 103) ? IRIS_Common.URL_SURVEY_ITEM() : IRIS_Common.URL_ALERTS();
+        String url = (this.type == IRIS_Common.INFO_TYPE_SURVEYS) ? IRIS_Common.URL_SURVEY_ITEM() : IRIS_Common.URL_ALERTS();
         url = IRIS_Common.url_append(url, "user_id", // current user per client
                 IRIS_ParseStr.string_url_encode(new IRIS_preferences().getUserId(client_id), "", getClass().toString(), "url encoding:user_id"));
         url = IRIS_Common.url_append(url, "ID",
                 IRIS_ParseStr.string_url_encode(
-                        new IRIS_AES128().encode(""+ ((this.type == 103) ? this.extra_id : this.alert_id)), "", getClass().toString(), "url encoding:ID")); //ID in AES
+                        new IRIS_AES128().encode(""+ ((this.type == IRIS_Common.INFO_TYPE_SURVEYS) ? this.extra_id : this.alert_id)), "", getClass().toString(), "url encoding:ID")); //ID in AES
         url = IRIS_Common.url_append(url, "encoded", "1");
         IRIS_Common.Log_me(url);
         this.setUrl(url);
@@ -224,7 +224,7 @@ public class IRIS_Info_notify
     /**
      * Values outside 1–3 are ignored.
      */
-    public void setLevel(int lvl) { if (lvl >= 1 && lvl <= 3) { this.level = lvl; } }
+    public void setLevel(int lvl) { if (lvl >= IRIS_Common.LEVEL_MIN && lvl <= IRIS_Common.LEVEL_MAX) { this.level = lvl; } }
     public void setTtl(String title)
     {
         if (!IRIS_ParseStr.string_exists(title))

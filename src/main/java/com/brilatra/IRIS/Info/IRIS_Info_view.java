@@ -88,12 +88,12 @@ public class IRIS_Info_view {
     //============================================================================================
     public void set_menu(Menu menu) {
         this.action_bar = menu;
-        IRIS_Common.actionbar_set_visible(action_bar, 0, true);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
         // The edit action is hidden while selecting and the delete action is shown only while
         // selecting, both only for type 1.
-        IRIS_Common.actionbar_set_visible(action_bar, 5, (type == 0) ? true : false);
-        IRIS_Common.actionbar_set_visible(action_bar, 2, ((type == 1) && !select_mode) ? true : false);
-        IRIS_Common.actionbar_set_visible(action_bar, 1, ((type == 1) && select_mode) ? true : false);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_GRID, (type == IRIS_Common.INFO_TYPE_NEWS) ? true : false);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_CHECK, ((type == IRIS_Common.INFO_TYPE_ALERTS) && !select_mode) ? true : false);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_DELETE, ((type == IRIS_Common.INFO_TYPE_ALERTS) && select_mode) ? true : false);
     }
     //============================================================================================
 
@@ -104,7 +104,7 @@ public class IRIS_Info_view {
 
         // Grid only for news (type 0), when the preference asks for it and the layout actually has
         // a gv. Otherwise the list is used.
-        this.is_grid = (type == 0) && new IRIS_preferences().getNewsGrid() && (gv != null);
+        this.is_grid = (type == IRIS_Common.INFO_TYPE_NEWS) && new IRIS_preferences().getNewsGrid() && (gv != null);
         if (is_grid) {
             if (gv != null) {
                 gv.setBackgroundColor(view.getResources().getColor(R.color.colorBgr));
@@ -124,9 +124,9 @@ public class IRIS_Info_view {
         }
 
         // ---------- set menu ------------------
-        IRIS_Common.actionbar_set_visible(action_bar, 0, true);
-        IRIS_Common.actionbar_set_visible(action_bar, 2, (type == 1) ? true : false);
-        IRIS_Common.actionbar_set_visible(action_bar, 5, (type == 0) ? true : false);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_CHECK, (type == IRIS_Common.INFO_TYPE_ALERTS) ? true : false);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_GRID, (type == IRIS_Common.INFO_TYPE_NEWS) ? true : false);
         //----------------------------------------
 
         IRIS_Common.hide_view(fra, R.id.p_bar);
@@ -181,8 +181,8 @@ public class IRIS_Info_view {
                 // Types 0, 1, 101 and 102 open the info profile and 103 opens a survey. Any other
                 // type is only marked confirmed.
                 switch (items.get(position).getType()) {
-                    case 0:
-                    case 1:
+                    case IRIS_Common.INFO_TYPE_NEWS:
+                    case IRIS_Common.INFO_TYPE_ALERTS:
                     case 101:
                     case 102:
                         IRIS_Common.start_info_notify_activity(fra, "ACT_Info_profile", new IRIS_Info_notify(items.get(position)),
@@ -193,7 +193,7 @@ public class IRIS_Info_view {
                         //---------------
                         break;
 
-                    case 103:
+                    case IRIS_Common.INFO_TYPE_SURVEYS:
                         IRIS_Common.Log_me(" ===== INFO_TYPE_SURVEYS ==== ");
                         IRIS_Common.Log_me(items.get(position).getUrl());
                         IRIS_Info_notify info_notify = new IRIS_Info_notify(items.get(position));
@@ -402,12 +402,12 @@ public class IRIS_Info_view {
         // action is shown only while selecting.
         final IRIS_preferences_locale_XML preferences_locale_xml = new IRIS_preferences_locale_XML();
         this.select_mode = select_mode;
-        IRIS_Common.actionbar_set_visible(action_bar, 2, (type == 1) ? true : false);
-        IRIS_Common.actionbar_set_checked(action_bar, 2, this.select_mode,
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_CHECK, (type == IRIS_Common.INFO_TYPE_ALERTS) ? true : false);
+        IRIS_Common.actionbar_set_checked(action_bar, IRIS_Common.ACTIONBAR_CHECK, this.select_mode,
                 R.drawable.ic_mode_edit_off_black_24dp, preferences_locale_xml.get_loc("loc_edit_action"),
                 R.drawable.ic_mode_edit_on_black_24dp, preferences_locale_xml.get_loc("loc_edit_action"));
 
-        IRIS_Common.actionbar_set_visible(action_bar, 1, this.select_mode);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_DELETE, this.select_mode);
 
     }
 

@@ -92,11 +92,11 @@ public class IRIS_Info_view_profile implements Parcelable {
 
     public void set_menu(Menu action_bar) {
         this.action_bar = action_bar;
-        IRIS_Common.actionbar_set_visible(this.action_bar, 0, true);
+        IRIS_Common.actionbar_set_visible(this.action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
         // Item 0 is always shown, item 3 only for event, urgent and security types, and item 4
         // only for notes. With no item loaded yet, 3 and 4 stay hidden.
-        IRIS_Common.actionbar_set_visible(this.action_bar, 3, (item != null && (item.getType() == 1 || item.getType() == 101 || item.getType() == 102)));
-        IRIS_Common.actionbar_set_visible(this.action_bar, 4, (item != null && item.getType() == 0));
+        IRIS_Common.actionbar_set_visible(this.action_bar, IRIS_Common.ACTIONBAR_EMAIL, (item != null && (item.getType() == IRIS_Common.INFO_TYPE_ALERTS || item.getType() == 101 || item.getType() == 102)));
+        IRIS_Common.actionbar_set_visible(this.action_bar, IRIS_Common.ACTIONBAR_SHARE, (item != null && item.getType() == IRIS_Common.INFO_TYPE_NEWS));
     }
 
     public void init(Context ctx) {
@@ -225,14 +225,14 @@ public class IRIS_Info_view_profile implements Parcelable {
         lay_img.setOnClickListener(on_img_click_listener);
 
         switch (item.getType()) {
-            case 0:// note
+            case IRIS_Common.INFO_TYPE_NEWS:// note
                 iv_icon = iv_icon_top;
                 iv_icon.setVisibility(View.GONE);
                 toolbar_ttl.setText(item.getDateFormatted());
                 break;
             case 101: // urgent
             case 102: // security
-            case 1: // event
+            case IRIS_Common.INFO_TYPE_ALERTS: // event
             {
                 toolbar_shadow.setVisibility(View.GONE);
                 // The read confirmation is sent only while the item is not yet marked confirmed
@@ -335,15 +335,15 @@ public class IRIS_Info_view_profile implements Parcelable {
         wv.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         // Menu visibility is set again here because set_menu may have run before the item was
         // loaded. In that case items 3 and 4 were hidden then.
-        IRIS_Common.actionbar_set_visible(action_bar, 0, true);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
         switch (item.getType()) {
-            case 0: // note
-                IRIS_Common.actionbar_set_visible(action_bar, 4, true);
+            case IRIS_Common.INFO_TYPE_NEWS: // note
+                IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_SHARE, true);
                 break;
-            case 1: // event
+            case IRIS_Common.INFO_TYPE_ALERTS: // event
             case 101: // urgent
             case 102: // security
-                IRIS_Common.actionbar_set_visible(action_bar, 3, true);
+                IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_EMAIL, true);
                 break;
         }
         if (item.getRsvpExists()) {
@@ -355,15 +355,15 @@ public class IRIS_Info_view_profile implements Parcelable {
             r_rsvp_yes.setText(pref_locale.get_loc("loc_rsvp_yes"));
             // Tags 1 = yes, 0 = no, 2 = maybe are sent as rsvp_response. get_rsvp_answer finds the
             // chosen button by looking up this same Integer tag.
-            r_rsvp_yes.setTag(1);
+            r_rsvp_yes.setTag(IRIS_Common.RSVP_YES);
             r_rsvp_yes.setOnClickListener(on_item_click_listener);
 
             r_rsvp_no.setText(pref_locale.get_loc("loc_rsvp_no"));
-            r_rsvp_no.setTag(0);
+            r_rsvp_no.setTag(IRIS_Common.RSVP_NO);
             r_rsvp_no.setOnClickListener(on_item_click_listener);
 
             r_rsvp_maybe.setText(pref_locale.get_loc("loc_rsvp_maybe"));
-            r_rsvp_maybe.setTag(2);
+            r_rsvp_maybe.setTag(IRIS_Common.RSVP_MAYBE);
             r_rsvp_maybe.setOnClickListener(on_item_click_listener);
 
             // The RSVP panel slides in one second after the content, once the hour hand animation
@@ -462,7 +462,7 @@ public class IRIS_Info_view_profile implements Parcelable {
         p_rsvp_bar.setVisibility(View.INVISIBLE);
         // -1 means no answer yet: show the choice buttons. Any other value shows the stored answer
         // and the edit button.
-        if (item.getRsvpType() == -1) {
+        if (item.getRsvpType() == IRIS_Common.RSVP_NO_ANSWER) {
             lay_rsvp_buttons.setVisibility(View.VISIBLE);
             t_rsvp_answer.setText("");
             t_rsvp_answer.setVisibility(View.INVISIBLE);
@@ -484,17 +484,17 @@ public class IRIS_Info_view_profile implements Parcelable {
                 // and the edit icon is tinted to match.
                 switch ((int) rsvp_selected_button.getTag()) {
 
-                    case 1:
+                    case IRIS_Common.RSVP_YES:
                         t_rsvp_answer.setBackgroundResource(R.drawable.bgr_color_green);
                         t_rsvp_answer.setTextColor(clr_bgr);
                         b_rsvp_edit.setImageDrawable(IRIS_Common.get_icon_drawable(R.drawable.ic_mode_edit_off_black_24dp, clr_bgr));
                         break;
-                    case 0:
+                    case IRIS_Common.RSVP_NO:
                         t_rsvp_answer.setBackgroundResource(R.drawable.bgr_color_red);
                         t_rsvp_answer.setTextColor(clr_bgr);
                         b_rsvp_edit.setImageDrawable(IRIS_Common.get_icon_drawable(R.drawable.ic_mode_edit_off_black_24dp, clr_bgr));
                         break;
-                    case 2:
+                    case IRIS_Common.RSVP_MAYBE:
                         t_rsvp_answer.setBackgroundResource(R.drawable.bgr_color_yellow);
                         t_rsvp_answer.setTextColor(clr_txt);
                         b_rsvp_edit.setImageDrawable(IRIS_Common.get_icon_drawable(R.drawable.ic_mode_edit_off_black_24dp, clr_txt));
@@ -532,7 +532,7 @@ public class IRIS_Info_view_profile implements Parcelable {
         Animation s = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, (1.0f), Animation.RELATIVE_TO_SELF, (0.0f));
-        s.setDuration(200);
+        s.setDuration(IRIS_Common.ANI_DURATION);
         s.setInterpolator(new AccelerateInterpolator());
         lay_rsvp.setAnimation(s);
         lay_rsvp.startAnimation(s);
@@ -544,7 +544,7 @@ public class IRIS_Info_view_profile implements Parcelable {
         Animation s = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, (1.0f));
-        s.setDuration(200);
+        s.setDuration(IRIS_Common.ANI_DURATION);
         s.setInterpolator(new AccelerateInterpolator());
         lay_rsvp.setAnimation(s);
         lay_rsvp.startAnimation(s);
@@ -556,7 +556,7 @@ public class IRIS_Info_view_profile implements Parcelable {
         public void onClick(View view) {
             // The tag is parsed back to an int, with -1 on failure; the handler's class name is
             // passed to IRIS_ParseStr.string_parse_int.
-            int rsvp_type = IRIS_ParseStr.string_parse_int(view.getTag().toString(), -1, handler.getClass().toString(), "getTag");
+            int rsvp_type = IRIS_ParseStr.string_parse_int(view.getTag().toString(), IRIS_Common.RSVP_NO_ANSWER, handler.getClass().toString(), "getTag");
             // The choice is stored on the item before the server answers. The
             // CONFIRMED_RSVP_LOADED handlers call clearRsvpType when the reply is an error.
             item.setRsvpType(rsvp_type);

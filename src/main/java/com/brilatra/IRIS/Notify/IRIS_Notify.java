@@ -23,7 +23,7 @@ public class IRIS_Notify {
 
     public IRIS_Notify(Context ctx, IRIS_Info_notify n, int id) {
         NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
 
@@ -31,7 +31,7 @@ public class IRIS_Notify {
                 ? IRIS_Common.pending_survey_notify_activity(new IRIS_Survey_notify(n))
                 : IRIS_Common.pending_info_notify_activity(n);
         PendingIntent pending = PendingIntent.getActivity(ctx, id, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         manager.notify(id, new NotificationCompat.Builder(ctx, CHANNEL)
                 .setSmallIcon(R.drawable.logo)

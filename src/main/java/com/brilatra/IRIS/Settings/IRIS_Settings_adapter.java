@@ -369,11 +369,11 @@ public class IRIS_Settings_adapter extends BaseAdapter implements Animation.Anim
             views_to_close.put(alfa, extra_view);
         }
 
-        translateAnimation.setDuration(200);
-        alfa.setDuration(200);
+        translateAnimation.setDuration(IRIS_Common.ANI_DURATION);
+        alfa.setDuration(IRIS_Common.ANI_DURATION);
         // Fill-after keeps alpha at its end value after the animation stops.
         alfa.setFillAfter(true);
-        scaleAnimation.setDuration(200);
+        scaleAnimation.setDuration(IRIS_Common.ANI_DURATION);
 
         set.addAnimation(translateAnimation);
         set.addAnimation(alfa);

@@ -142,14 +142,14 @@ public class IRIS_Settings_item_OLD implements Parcelable {
         // Each case overwrites only the options it names, e.g. 106 sets option2 but leaves
         // option1, option3 and option4 untouched.
         switch (id) {
-            case 102:
+            case IRIS_Settings_adapter.MENU_SETTINGS_ACC:
                 ttl = loc.get_loc("loc_settings_account");
                 txt = loc.get_loc("loc_settings_account_details");
                 option1 = loc.get_loc("loc_settings_account_select");
                 option2 = loc.get_loc("loc_settings_account_option");
                 break;
             // 103 is the only case that fills all four options.
-            case 103:
+            case IRIS_Settings_adapter.MENU_SETTINGS_PUSH:
                 ttl = loc.get_loc("loc_settings_alerts");
                 txt = loc.get_loc("loc_settings_alerts_details");
                 option1 = loc.get_loc("loc_settings_alerts_option_alerts");
@@ -157,7 +157,7 @@ public class IRIS_Settings_item_OLD implements Parcelable {
                 option3 = loc.get_loc("loc_settings_alerts_option_emails");
                 option4 = loc.get_loc("loc_settings_alerts_option_testpush");
                 break;
-            case 106:
+            case IRIS_Settings_adapter.MENU_SETTINGS_ABOUT:
                 ttl = loc.get_loc("loc_settings_about");
                 txt = loc.get_loc("loc_settings_about_details");
                 option2 = loc.get_loc("loc_settings_about_textv2");

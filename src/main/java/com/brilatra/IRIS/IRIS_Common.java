@@ -711,7 +711,6 @@ public class IRIS_Common {
                         	Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
                             if (darkVibrantSwatch != null) { 
                     			int rgb = darkVibrantSwatch.getRgb();
-                    			darkVibrantSwatch.getBodyTextColor();
                     			//
                     			int alpha_rgb= IRIS_Common.color_alpha(rgb,0.80f);
                     			if (t1!=null)

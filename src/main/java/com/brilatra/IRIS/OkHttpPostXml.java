@@ -191,7 +191,7 @@ public class OkHttpPostXml
         {}
 
         Class[] callback_params = new Class[1];
-        callback_params[0] = XmlDom.class;;
+        callback_params[0] = XmlDom.class;
         try {
             Method method = handler.getClass().getMethod( callback_function, callback_params );
             return method.invoke( handler, args);

@@ -182,8 +182,6 @@ public class IRIS_Gallery_pager_holder
             this.iv_img.setOnClickListener(on_img_click_listener);
         }
 
-        this.iv_video.setVisibility(IRIS_ParseStr.string_exists(video) ? View.VISIBLE : View.GONE);
-
         Glide
                 .with(this.ctx)
                 .load(item.getImg())

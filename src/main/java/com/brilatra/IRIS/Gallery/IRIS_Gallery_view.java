@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.brilatra.IRIS.IRIS_Application;
 import com.brilatra.IRIS.IRIS_Common;
 import com.brilatra.IRIS.Misc.ListAnimations.SwingBottomInAnimationAdapter;
 import com.brilatra.IRIS.R;
@@ -58,17 +57,17 @@ public class IRIS_Gallery_view
 
     private void construct()
     {
-        this.gv =  ((GridView) this.view.findViewById(com.brilatra.IRIS.R.id.gv));
+        this.gv =  ((GridView) this.view.findViewById(R.id.gv));
 
         IRIS_Common.actionbar_set_visible(this.action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
-        IRIS_Common.hide_view(this.fra, com.brilatra.IRIS.R.id.p_bar);
+        IRIS_Common.hide_view(this.fra, R.id.p_bar);
 
         if(adapter == null) {
             this.adapter = new IRIS_Gallery_adapter(this.items);
         }
 
-        gv.setBackgroundColor(view.getResources().getColor(com.brilatra.IRIS.R.color.colorBgr));
-        gv.setCacheColorHint(view.getResources().getColor(com.brilatra.IRIS.R.color.colorBgr));
+        gv.setBackgroundColor(view.getResources().getColor(R.color.colorBgr));
+        gv.setCacheColorHint(view.getResources().getColor(R.color.colorBgr));
 
         // The wrapper adds the entry animation and must be bound to the grid.
         final SwingBottomInAnimationAdapter swing_adapter = new SwingBottomInAnimationAdapter(this.adapter);
@@ -84,7 +83,6 @@ public class IRIS_Gallery_view
         @Override
         public void onItemClick(final AdapterView<?> p_Parent, final View p_View, final int p_Position, final long p_Id)
         {
-            IRIS_Application.getAppContext();
             final Intent         intent = new Intent();
 
             intent.setClassName(fra.getActivity().getApplicationContext(), "com.brilatra.IRIS.ACT_Gallery_profile");

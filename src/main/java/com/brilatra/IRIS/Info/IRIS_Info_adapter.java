@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.brilatra.IRIS.IRIS_Application;
 import com.brilatra.IRIS.IRIS_Common;
 import com.brilatra.IRIS.Preferences.IRIS_preferences_locale_XML;
 import com.brilatra.IRIS.R;
@@ -41,8 +40,6 @@ public class IRIS_Info_adapter extends BaseAdapter {
         this.rsvp_maybe = loc.get_loc("loc_rsvp_maybe");
 
         this.inflater = IRIS_Common.get_layout_inflater();
-
-        IRIS_Application.getAppContext();
 
         tf_ttl = IRIS_Common.getFontFromRes(R.raw.myriad_b_c);
         tf_txt = IRIS_Common.getFontFromRes(R.raw.myriad_c);

@@ -91,9 +91,9 @@ public class IRIS_Info_view {
         IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
         // The edit action is hidden while selecting and the delete action is shown only while
         // selecting, both only for type 1.
-        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_GRID, (type == IRIS_Common.INFO_TYPE_NEWS) ? true : false);
-        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_CHECK, ((type == IRIS_Common.INFO_TYPE_ALERTS) && !select_mode) ? true : false);
-        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_DELETE, ((type == IRIS_Common.INFO_TYPE_ALERTS) && select_mode) ? true : false);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_GRID, (type == IRIS_Common.INFO_TYPE_NEWS));
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_CHECK, ((type == IRIS_Common.INFO_TYPE_ALERTS) && !select_mode));
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_DELETE, ((type == IRIS_Common.INFO_TYPE_ALERTS) && select_mode));
     }
     //============================================================================================
 
@@ -125,8 +125,8 @@ public class IRIS_Info_view {
 
         // ---------- set menu ------------------
         IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_REFRESH, true);
-        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_CHECK, (type == IRIS_Common.INFO_TYPE_ALERTS) ? true : false);
-        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_GRID, (type == IRIS_Common.INFO_TYPE_NEWS) ? true : false);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_CHECK, (type == IRIS_Common.INFO_TYPE_ALERTS));
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_GRID, (type == IRIS_Common.INFO_TYPE_NEWS));
         //----------------------------------------
 
         IRIS_Common.hide_view(fra, R.id.p_bar);
@@ -402,7 +402,7 @@ public class IRIS_Info_view {
         // action is shown only while selecting.
         final IRIS_preferences_locale_XML preferences_locale_xml = new IRIS_preferences_locale_XML();
         this.select_mode = select_mode;
-        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_CHECK, (type == IRIS_Common.INFO_TYPE_ALERTS) ? true : false);
+        IRIS_Common.actionbar_set_visible(action_bar, IRIS_Common.ACTIONBAR_CHECK, (type == IRIS_Common.INFO_TYPE_ALERTS));
         IRIS_Common.actionbar_set_checked(action_bar, IRIS_Common.ACTIONBAR_CHECK, this.select_mode,
                 R.drawable.ic_mode_edit_off_black_24dp, preferences_locale_xml.get_loc("loc_edit_action"),
                 R.drawable.ic_mode_edit_on_black_24dp, preferences_locale_xml.get_loc("loc_edit_action"));

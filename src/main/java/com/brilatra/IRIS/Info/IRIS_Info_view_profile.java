@@ -424,10 +424,6 @@ public class IRIS_Info_view_profile implements Parcelable {
             rsvp_show(true);
             return;
         }
-        XmlDom del = xml.tag("confirmed");
-        if (del != null) {
-            del.text();
-        }
         rsvp_show(true);
     }
 

@@ -331,8 +331,7 @@ public class IRIS_Settings_adapter extends BaseAdapter implements Animation.Anim
             // the new state.
             items.get(position).setOpened(!items.get(position).getOpened());
 
-            if (items.get(position).getOpened()) move_extra(extra_layout, true);
-            else move_extra(extra_layout, false);
+            move_extra(extra_layout, items.get(position).getOpened());
         }
     };
 
@@ -352,7 +351,6 @@ public class IRIS_Settings_adapter extends BaseAdapter implements Animation.Anim
         ScaleAnimation scaleAnimation         = null;
         AlphaAnimation alfa = null;
         if (open){
-            extra_view.setVisibility(View.VISIBLE);
             translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
             alfa               = new AlphaAnimation(0.0f, 1.0f);
             scaleAnimation     = new ScaleAnimation(1, 1, 0, 1, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);

@@ -76,7 +76,7 @@ public class IRIS_Survey_adapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup main_group, int position) {
         // True only on the first call, before any container has been stored.
-        boolean is_first_page = (this.main_group==null) ? true : false;
+        boolean is_first_page = (this.main_group==null);
         this.main_group = main_group;
         View view = inflater.inflate(R.layout.iris_survey_card, null);
         IRIS_Survey_card card = cards.get(position);

@@ -109,25 +109,25 @@ public class IRIS_Survey_card implements Parcelable{
         return is_submit_card;
     }
     public Boolean is_free(){
-        return survey_card_free!=null ? true : false;
+        return survey_card_free!=null;
     }
     public IRIS_Survey_card_free getFree(){
         return survey_card_free;
     }
     public Boolean is_rate(){
-        return survey_card_rate!=null ? true : false;
+        return survey_card_rate!=null;
     }
     public IRIS_Survey_card_rate getRate(){
         return survey_card_rate;
     }
     public Boolean is_yesno(){
-        return survey_card_yesno!=null ? true : false;
+        return survey_card_yesno!=null;
     }
     public IRIS_Survey_card_yesno getYesNo(){
         return survey_card_yesno;
     }
     public Boolean is_multi(){
-        return survey_card_multi!=null ? true : false;
+        return survey_card_multi!=null;
     }
     public IRIS_Survey_card_multi getMulti(){
         return survey_card_multi;
